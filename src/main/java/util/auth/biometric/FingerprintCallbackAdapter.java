@@ -1,0 +1,101 @@
+package util.auth.biometric;
+
+import com.welrotec.idp.mobile.authentication.mode.biofingerprint.BioFingerprintAuthInput;
+import com.welrotec.idp.mobile.authentication.mode.biofingerprint.BioFingerprintAuthenticationCallbacks;
+import com.welrotec.idp.mobile.core.IdpException;
+
+import util.auth.core.crypto.CipherUtil2;
+
+class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallbacks {
+    final com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationCallbacks delegate;
+    final AbstractTokenDevice outer;
+    private static final long STRING_KEY = -5159807260735061198L;
+
+    FingerprintCallbackAdapter(AbstractTokenDevice outer,final com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationCallbacks delegate) {
+        this.outer = outer;
+        this.delegate = delegate;
+    }
+
+
+    @Override
+    public void onSuccess(BioFingerprintAuthInput protectedDatapack) {
+        final AuthInputWrapper wrapper=new AuthInputWrapper(protectedDatapack);
+        AbstractTokenDevice.dispatch(outer,()->{
+           delegate.onSuccess(wrapper);
+
+        });
+    }
+
+    @Override
+    public void onStartFPSensor() {
+        AbstractTokenDevice.dispatch(outer,delegate::onStartFPSensor);
+    }
+
+    @Override
+    public void onError(IdpException e) {
+        if(e.getCode()== 6216)
+            AbstractTokenDevice.dispatch(outer,()->{
+                delegate.onAuthenticationStatus(303,decode("").intern());
+            });
+
+        else
+            AbstractTokenDevice.dispatch(outer,()->{
+                delegate.onAuthenticationStatus(300,e.getMessage());
+            });
+    }
+
+    @Override
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
+        switch (errorCode) {
+            case 5:
+            case 10:
+                AbstractTokenDevice.dispatch(outer,()->{
+                    delegate.onAuthenticationStatus(307, decode("").intern());
+                });
+                break;
+            case 7:
+            case 9:
+                AbstractTokenDevice.dispatch(outer,()->{
+                    delegate.onAuthenticationStatus(306, decode("").intern());
+                });
+                break;
+            default:
+                AbstractTokenDevice.dispatch(outer,()->{
+                    delegate.onAuthenticationStatus(errorCode, errString.toString());
+                });
+                break;
+        }
+
+    }
+
+    @Override
+    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+        // Help messages are not forwarded.
+    }
+
+    @Override
+    public void onAuthenticationSucceeded() {
+        AbstractTokenDevice.dispatch(outer,()->{
+            delegate.onAuthenticationStatus(0, decode("").intern());
+        });
+
+    }
+
+    @Override
+    public void onAuthenticationFailed() {
+        AbstractTokenDevice.dispatch(outer,()->{
+            delegate.onAuthenticationStatus(305, decode("").intern());
+        });
+
+    }
+
+    // The first four chars seed the unmasking of the remaining ones.
+    private static String decode(String s) {
+        char[] chars = s != null ? s.toCharArray() : null;
+        char[] result = CipherUtil2.decode(STRING_KEY, chars);
+        for (int i = 4; i < result.length; i++) {
+            result[i] = (char) (result[i] ^ result[i % 4] ^ (i - 4) * STRING_KEY);
+        }
+        return new String(result, 4, result.length - 4);
+    }
+}
