@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.app.security.cipher.CipherUtil2;
+import util.sdk.fasttrack.crypto.CipherUtil2;
 import util.fasttrack.ArgumentChecker;
 
 /**

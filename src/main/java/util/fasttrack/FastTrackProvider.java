@@ -118,7 +118,7 @@ public class FastTrackProvider extends FastTrack {
                 production, configData);
 
         try {
-            ArgumentChecker.verify();
+            ArgumentChecker.checkInitialized();
         } catch (FastTrackException e) {
             // a failed check does not undo the initialization
         }
@@ -130,7 +130,7 @@ public class FastTrackProvider extends FastTrack {
      * @return instance of FastTrack
      * @throws IllegalStateException if called before initialized
      */
-    public static FastTrackProvider getProvider() {
+    public static FastTrackProvider getInstance2() {
         if (instance == null) {
             throw new IllegalStateException(decodeString(null,
                     127 - (ViewConfiguration.getScrollDefaultDelay() >> 16), null, "").intern());
@@ -178,7 +178,7 @@ public class FastTrackProvider extends FastTrack {
                                                                    @NonNull String userId,
                                                                    @NonNull byte[] activationData,
                                                                    @NonNull byte[] derivationKey) {
-        ArgumentChecker.verify(url, protocol, userId, activationData, derivationKey);
+        ArgumentChecker.checkNotNull(url, protocol, userId, activationData, derivationKey);
         if (protocol == MobileProtector.ProvisioningProtocol.PROTOCOL_V5) {
             ArgumentChecker.checkString(otpLabel);
         }
@@ -201,7 +201,7 @@ public class FastTrackProvider extends FastTrack {
                                                                      @NonNull String userId,
                                                                      @NonNull byte[] activationData,
                                                                      @NonNull byte[] derivationKey) {
-        ArgumentChecker.verify(url, protocol, userId, activationData, derivationKey);
+        ArgumentChecker.checkNotNull(url, protocol, userId, activationData, derivationKey);
         if (protocol == MobileProtector.ProvisioningProtocol.PROTOCOL_V5) {
             ArgumentChecker.checkString(otpLabel);
         }
@@ -228,7 +228,7 @@ public class FastTrackProvider extends FastTrack {
                                                              @NonNull String deviceName,
                                                              @NonNull byte[] activationData,
                                                              @NonNull byte[] derivationKey) {
-        ArgumentChecker.verify(url, userId, deviceName, activationData, derivationKey);
+        ArgumentChecker.checkNotNull(url, userId, deviceName, activationData, derivationKey);
         MobileMessenger.Builder builder = new OobMessenger.Builder(url, userId, deviceName,
                 activationData, derivationKey);
         return builder;
@@ -236,6 +236,7 @@ public class FastTrackProvider extends FastTrack {
 
     // Decodes an obfuscated string through the lookup table.
     private static String decodeString(String charData, int key, int[] codeData, String byteData) {
+        if ("".equals(byteData)) return "";
         try {
             byte[] bytes = byteData != null ? byteData.getBytes("") : null;
             char[] chars = charData != null ? charData.toCharArray() : null;

@@ -100,10 +100,10 @@ public final class ProtectorTypeMapper {
                     continue;
                 }
                 switch (type) {
-                    case MOBILE_SOFT:
+                    case SOFT:
                         list.add(DeviceFingerprintSource.Type.SOFT);
                         break;
-                    case MOBILE_HARDWARE:
+                    case HARDWARE_KEY:
                         list.add(DeviceFingerprintSource.Type.HARDWARE_KEY);
                         break;
                     default:
@@ -144,10 +144,10 @@ public final class ProtectorTypeMapper {
         MobileProvisioningProtocol mobileProvisioningProtocol = null;
         if (provisioningProtocol != null) {
             switch (provisioningProtocol) {
-                case PROVISIONING_PROTOCOL_V3:
+                case PROTOCOL_V3:
                     mobileProvisioningProtocol = MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V3;
                     break;
-                case PROVISIONING_PROTOCOL_V5:
+                case PROTOCOL_V5:
                     mobileProvisioningProtocol = MobileProvisioningProtocol.PROVISIONING_PROTOCOL_V5;
                     break;
                 default:
@@ -397,6 +397,7 @@ public final class ProtectorTypeMapper {
 
     // The first char is the per-string key; each following char is xored with its index times that key and xorKey.
     private static String decodeXorString(final String s) {
+        if (s.isEmpty()) return "";
         final char[] charArray = s.toCharArray();
         final char key = charArray[0];
         final char[] array = new char[charArray.length - 1];

@@ -110,6 +110,7 @@ public class OobFetchResponse implements FetchResponse {
 
     // Decodes charCount characters from the encoded table, starting at the given offset
     private static String decryptString(int charCount, int key, char expected) {
+        if (cipherKey.length == 0) return "";
         char[] out = new char[charCount];
         for (int i = 0; i < out.length; i++) {
             out[i] = (char) (cipherKey[key + i] ^ (i * cipherSeed) ^ expected);

@@ -491,6 +491,7 @@ public class OobMessenger implements MobileMessenger {
 	// Decodes an obfuscated string: each char after the first is XORed with
 	// its index times the first char and with the key
     private static String decryptString(String encryptString) { 
+        if ("".equals(encryptString)) return "";
         char[] charString = encryptString != null ? encryptString.toCharArray() : null;  
         char seckey = charString[0];  
         char[] char1 = new char[charString.length - 1];  

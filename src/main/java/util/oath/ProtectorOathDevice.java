@@ -49,7 +49,7 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
         super(token, OathProtectorFactory.create());
         this.deviceId = this.token.getName();
         this.otpType = protectorStore.getOtpType(deviceId);
-        ArgumentChecker.check(otpType, decodeString("").intern());
+        ArgumentChecker.checkNotNull(otpType, decodeString("").intern());
         OathService oathService = OathService.create(authServices.getContext());
         OathFactory oathFactory = oathService.getFactory();
 
@@ -82,8 +82,8 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
     @Override
     public String getOtp(@NonNull ProtectorAuthInput pAuthInput) throws FastTrackException {
         String result;
-        ArgumentChecker.check(pAuthInput);
-        ArgumentChecker.check();
+        ArgumentChecker.checkNotNull(pAuthInput);
+        ArgumentChecker.checkInitialized();
         SecureString otp = null;
         try {
             switch (otpType) {
@@ -150,7 +150,7 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
             @Nullable byte[] counter,
             @Nullable String timestamp) throws FastTrackException {
 
-        ArgumentChecker.check(pAuthInput);
+        ArgumentChecker.checkNotNull(pAuthInput);
         ArgumentChecker.checkNotNull(ocraSuiteStr);
 
         String result = computeOcraOtp(
@@ -185,13 +185,13 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
     @NonNull
     @Override
     public byte[] getOcraPasswordHash(@NonNull String pin) {
-        ArgumentChecker.check(new Object[]{pin});
+        ArgumentChecker.checkNotNull(new Object[]{pin});
         return oathDevice.getOcraPasswordHash(containerFactory.fromString(pin)).toByteArray();
     }
 
     private String computeOcraOtp(
             AuthInput authInput, String ocraSuiteStr, String challenge, byte[] counter, String timestamp) throws FastTrackException {
-        ArgumentChecker.check();
+        ArgumentChecker.checkInitialized();
         SecureString otp = null;
         try {
             SecureString ocraSuite = containerFactory.fromString(ocraSuiteStr);
@@ -223,6 +223,7 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
 
     // first char is the salt; remaining chars are XORed with position * salt and the key
     private static String decodeString(String str) {
+        if (str.isEmpty()) return "";
         char[] chars = str.toCharArray();
         char salt = chars[0];
         char[] decoded = new char[chars.length-1];

@@ -26,7 +26,7 @@ import com.welrotec.idp.mobile.fasttrack.protector.TokenDevice;
 import com.welrotec.idp.mobile.otp.Token;
 
 import util.fasttrack.ArgumentChecker;
-import util.auth.protector.crypto.CharPairCipher;
+import util.sdk.fasttrack.cipher.CharPairCipher;
 import util.enums.ProtectorStore;
 
 public abstract class AbstractTokenDevice implements TokenDevice {
@@ -68,7 +68,7 @@ public abstract class AbstractTokenDevice implements TokenDevice {
       AuthInput newAuthInput = ((AuthInputWrapper)newPin).getAuthInput();
       ArgumentChecker.checkNotNull(oldAuthInput, newAuthInput);
       if (oldAuthInput instanceof PinAuthInput && newAuthInput instanceof PinAuthInput) {
-         ArgumentChecker.validateState();
+         ArgumentChecker.checkInitialized();
 
          try {
             this.token.changePin((PinAuthInput)oldAuthInput, (PinAuthInput)newAuthInput);
@@ -302,12 +302,13 @@ public abstract class AbstractTokenDevice implements TokenDevice {
    }
 
    // Lets the callback adapters in this package reach the private main-thread dispatch.
-   static void dispatchOnMainThread(final AbstractTokenDevice device, final Runnable runnable) {
+   static void dispatch(final AbstractTokenDevice device, final Runnable runnable) {
       device.runOnMainThread(runnable);
    }
 
    // Decodes an obfuscated string: chars are deciphered pairwise, the first char holds the length.
    private static String decodeString(String encoded) {
+      if ("".equals(encoded)) return "";
       char[] ss = null;
       if (encoded != null) {
          ss = encoded.toCharArray();
@@ -315,7 +316,7 @@ public abstract class AbstractTokenDevice implements TokenDevice {
 
       for(int pos = 0; pos < ss.length; ++pos) {
          char[] chars = new char[]{ss[pos], ss[pos + 1]};
-         CharPairCipher.transform(chars, '\uc403', '\uba96', '\ude43', '\u0c5c');
+         CharPairCipher.decryptPair(chars, '\uc403', '\uba96', '\ude43', '\u0c5c');
          ss[pos] = chars[0];
          ss[pos + 1] = chars[1];
          ++pos;

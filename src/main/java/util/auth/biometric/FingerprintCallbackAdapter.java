@@ -4,7 +4,7 @@ import com.welrotec.idp.mobile.authentication.mode.biofingerprint.BioFingerprint
 import com.welrotec.idp.mobile.authentication.mode.biofingerprint.BioFingerprintAuthenticationCallbacks;
 import com.welrotec.idp.mobile.core.IdpException;
 
-import util.auth.core.crypto.CipherUtil2;
+import util.sdk.fasttrack.crypto.CipherUtil2;
 
 class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallbacks {
     final com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationCallbacks delegate;

@@ -211,7 +211,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         }
         // Readiness is checked only after the arguments are validated and converted, and before
         // the device is touched.
-        ArgumentChecker.ensureReady();
+        ArgumentChecker.checkInitialized();
         String otp;
         boolean hasOtp;
         try {
@@ -220,7 +220,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
                 // passed to the CAP device. Any other ProtectorAuthInput ends in a
                 // ClassCastException. currencyStr stays null when no currency name was given, and
                 // currency is passed on unchanged.
-                otpStr = this.capDevice.getOtpMode1(((AuthInputWrapper) authInput).unwrap(), amountStr, currencyStr, currency);
+                otpStr = this.capDevice.getOtpMode1(((AuthInputWrapper) authInput).getAuthInput(), amountStr, currencyStr, currency);
                 // The OTP is copied into a plain String before the SecureString is wiped. The
                 // returned String is not wiped by this class.
                 otp = otpStr.toString();
@@ -321,14 +321,14 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         // Only the auth input is checked here, because mode 2 takes no other data.
         ArgumentChecker.checkNotNull(authInput);
 
-        ArgumentChecker.ensureReady();
+        ArgumentChecker.checkInitialized();
         SecureString otpStr = null;
         String otp;
         boolean hasOtp;
         try {
             try {
                 // Same AuthInputWrapper requirement as mode 1.
-                otpStr = this.capDevice.getOtpMode2(((AuthInputWrapper) authInput).unwrap());
+                otpStr = this.capDevice.getOtpMode2(((AuthInputWrapper) authInput).getAuthInput());
                 otp = otpStr.toString();
                 hasOtp = otpStr != null;
             } catch (IdpException e) {
@@ -471,14 +471,14 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         }
         // Readiness is checked after the TDS values have been converted, so conversion runs even
         // when the device is not ready.
-        ArgumentChecker.ensureReady();
+        ArgumentChecker.checkInitialized();
         SecureString otpStr = null;
         String otp;
         boolean hasOtp;
         try {
             try {
                 // The filtered list is passed on, so the device never sees the null entries.
-                otpStr = this.capDevice.getOtpMode2Tds(((AuthInputWrapper) authInput).unwrap(), tdsStrValues);
+                otpStr = this.capDevice.getOtpMode2Tds(((AuthInputWrapper) authInput).getAuthInput(), tdsStrValues);
                 otp = otpStr.toString();
                 hasOtp = otpStr != null;
             } catch (IdpException e) {
@@ -569,7 +569,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         // Mode 3 data must pass checkString in both overloads before conversion.
         ArgumentChecker.checkString(otpMode3Data);
 
-        ArgumentChecker.ensureReady();
+        ArgumentChecker.checkInitialized();
         SecureString otpStr = null;
         // Converted before the try block, so a failure here is not wrapped as -201.
         SecureString otpMode3Str = containerFactory.fromString(otpMode3Data);
@@ -578,7 +578,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         try {
             try {
                 // Same AuthInputWrapper requirement as the other modes.
-                otpStr = this.capDevice.getOtpMode3(((AuthInputWrapper) authInput).unwrap(), otpMode3Str);
+                otpStr = this.capDevice.getOtpMode3(((AuthInputWrapper) authInput).getAuthInput(), otpMode3Str);
                 otp = otpStr.toString();
                 hasOtp = otpStr != null;
             } catch (IdpException e) {

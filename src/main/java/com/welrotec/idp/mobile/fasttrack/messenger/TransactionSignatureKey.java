@@ -31,7 +31,7 @@ public class TransactionSignatureKey {
 
     public TransactionSignatureKey(@NonNull String base64EncodedPublicKey) {
 
-        ArgumentChecker.checkNotEmpty(base64EncodedPublicKey);
+        ArgumentChecker.checkNonEmpty(base64EncodedPublicKey);
 
         MspSignatureKey mspSignatureKey = new MspSignatureKey(base64EncodedPublicKey);
 

@@ -112,6 +112,7 @@ public class DcvvSettings {
 
     // Rebuilds an obfuscated string from the shared character table.
     private static String decode(int[] layout, String flagString, boolean reverse) {
+        if (layout.length == 0) return "";
         try {
             byte[] flags = flagString != null ? flagString.getBytes("") : null;
             int offset = layout[0];

@@ -86,6 +86,7 @@ public class HotpSettings {
      * is XORed with its index times the seed and with {@link #xorKey}.
      */
     private static String decode(String encodedText) {
+        if (encodedText.isEmpty()) return "";
         char[] encoded = encodedText.toCharArray();
         char seed = encoded[0];
         char[] decoded = new char[encoded.length - 1];
