@@ -170,6 +170,54 @@ public class MessengerTest {
         assertEquals("unregister", server.getHeader("X-Test"));
     }
 
+    @Test
+    public void callsWithoutClientIdUseTheOnlyStoredClient() throws Exception {
+        for (String stored : messenger.listClients()) {
+            Outcome removed = new Outcome();
+            messenger.unregister(stored, null, callback(removed));
+            await(removed);
+        }
+        assertEquals(-403, codeOf(() -> messenger.defaultMessageManager("nobody")));
+
+        String user = "user" + ++users;
+        String clientId = register(user);
+        server.pushGeneric(clientId, "text/plain", "only".getBytes(StandardCharsets.UTF_8));
+        assertTrue(messenger.defaultMessageManager(user).fetchMessage(5, null).hasIncomingMessage());
+
+        Outcome refreshed = new Outcome();
+        messenger.refreshToken(user, "watch", null, callback(refreshed));
+        await(refreshed);
+        assertNull(refreshed.error);
+        assertEquals(Collections.singletonList("watch"), server.getProfileDevices(clientId));
+
+        Outcome unregistered = new Outcome();
+        messenger.unregister(null, callback(unregistered));
+        await(unregistered);
+        assertNull(unregistered.error);
+        assertFalse(server.isRegistered(clientId));
+        Outcome none = new Outcome();
+        messenger.unregister(null, callback(none));
+        await(none);
+        assertEquals(-403, none.error.getCode());
+
+        assertTrue(messenger.persistClientId(user, clientId));
+        assertFalse(messenger.persistClientId(user, clientId));
+        assertEquals(Collections.singleton(clientId), messenger.listClients(user));
+    }
+
+    private interface Call {
+        void run() throws FastTrackException;
+    }
+
+    private static int codeOf(Call call) {
+        try {
+            call.run();
+        } catch (FastTrackException e) {
+            return e.getCode();
+        }
+        throw new AssertionError("no FastTrackException");
+    }
+
     private static String register(String user) throws InterruptedException {
         server.enrol(user, "code-" + user);
         Outcome registered = new Outcome();
