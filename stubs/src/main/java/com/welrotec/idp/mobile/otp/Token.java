@@ -40,7 +40,7 @@ public class Token {
     private static final String ATTRIBUTES = "attributes";
 
     private final String name;
-    private final JSONObject state;
+    private JSONObject state;
 
     protected Token(String name, JSONObject state) {
         this.name = name;
@@ -68,6 +68,7 @@ public class Token {
     }
 
     public void changePin(PinAuthInput oldPin, PinAuthInput newPin) throws IdpException {
+        reload();
         byte[] secret = unlock(oldPin);
         checkPinRule(newPin);
         try {
@@ -83,16 +84,19 @@ public class Token {
     }
 
     public boolean isAuthModeActive(AuthMode mode) throws IdpException {
+        reload();
         return mode == AuthMode.PIN || state.has(modeKeyName(mode));
     }
 
     public void deactivateAuthMode(AuthMode mode) throws IdpException {
+        reload();
         state.remove(modeKeyName(mode));
         state.remove(modeSealName(mode));
         save();
     }
 
     public boolean isMultiAuthModeEnabled() throws IdpException {
+        reload();
         return state.optBoolean(MULTI, false);
     }
 
@@ -127,6 +131,7 @@ public class Token {
      * carries. The caller wipes it after use.
      */
     public byte[] unlock(AuthInput input) throws IdpException {
+        reload();
         if (input instanceof PinAuthInput) {
             byte[] salt = decode(state.optString(SALT));
             return open(decode(state.optString(SEALED)), pinKey((PinAuthInput) input, salt));
@@ -142,10 +147,12 @@ public class Token {
     }
 
     public String getAttribute(String key) {
+        reload();
         return state.optJSONObject(ATTRIBUTES).optString(key, null);
     }
 
     public void setAttribute(String key, String value) {
+        reload();
         try {
             state.getJSONObject(ATTRIBUTES).put(key, value);
         } catch (JSONException e) {
@@ -156,6 +163,18 @@ public class Token {
 
     public void save() {
         TokenStorage.save(name, state);
+    }
+
+    /** Other instances of the same token may have changed it since: read its stored state. */
+    private void reload() {
+        try {
+            JSONObject stored = TokenStorage.load(name);
+            if (stored != null) {
+                state = stored;
+            }
+        } catch (IdpException e) {
+            // an unreadable stored state leaves the state in memory
+        }
     }
 
     /** An auth input that carries a released mode key (biometric and bio-fingerprint inputs). */

@@ -53,6 +53,7 @@ public class TokenManager<T extends Token> {
         T token;
         try {
             token = maker.make(name, Token.newState(secret, pin));
+            token.save();
         } finally {
             Arrays.fill(secret, (byte) 0);
         }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.welrotec.idp.mobile.fasttrack.FastTrack;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
+import com.welrotec.idp.mobile.fasttrack.MobileFingerprintSource;
 import com.welrotec.idp.mobile.fasttrack.protector.MobileProtector;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Currency;
 import java.util.Map;
@@ -129,6 +131,28 @@ public class CapTokenTest {
 
         assertTrue(protector.removeTokenDevice(name));
         assertFalse(protector.getTokenDeviceNames().contains(name));
+    }
+
+    @Test
+    public void tokenBoundToTheFingerprintIsFoundByUserTokenId() throws Exception {
+        String name = Integer.toString(1000 + COUNT.incrementAndGet());
+        byte[] fingerprint = "device-a".getBytes(StandardCharsets.UTF_8);
+        protector.withDeviceFingerprintSource(new MobileFingerprintSource(fingerprint, MobileFingerprintSource.Type.SOFT));
+        CapTokenDevice device = enrolled(name, "code-f-1234");
+        CapSettings settings = new CapSettings();
+        assertTrue(protector.persistCapSettings(name, settings));
+
+        int id = Integer.parseInt(name);
+        String first = protector.getTokenDeviceWithUserTokenId(id, fingerprint).getOtpMode2("code-f-1234");
+        assertNotEquals(first, protector.getTokenDeviceWithUserTokenId(id, fingerprint, settings).getOtpMode2("code-f-1234"));
+        assertNotEquals(first, device.getOtpMode2("code-f-1234"));
+        try {
+            protector.getTokenDevice(name, "device-b".getBytes(StandardCharsets.UTF_8));
+            fail("another device's fingerprint accepted");
+        } catch (FastTrackException e) {
+            assertEquals(FastTrackException.DEVICE_FINGERPRINT, e.getCode());
+        }
+        protector.withDeviceFingerprintSource(MobileFingerprintSource.DEFAULT);
     }
 
     @Test
