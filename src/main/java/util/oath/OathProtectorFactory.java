@@ -1,14 +1,9 @@
 package util.oath;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.welrotec.idp.mobile.authentication.mode.pin.PinAuthInput;
 import com.welrotec.idp.mobile.core.ApplicationContextHolder;
-import com.welrotec.idp.mobile.core.IdpCore;
-import com.welrotec.idp.mobile.core.IdpException;
 import com.welrotec.idp.mobile.fasttrack.DefaultSettings;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
 import com.welrotec.idp.mobile.fasttrack.MobileFingerprintSource;
@@ -19,23 +14,18 @@ import com.welrotec.idp.mobile.fasttrack.protector.oath.HotpSettings;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathMobileProtector;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathTokenDevice;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathTokenDeviceCreationCallback;
-import com.welrotec.idp.mobile.otp.OtpConfiguration;
-import com.welrotec.idp.mobile.otp.TokenManager;
 import com.welrotec.idp.mobile.otp.oath.OathService;
 import com.welrotec.idp.mobile.otp.oath.soft.SoftOathToken;
-import com.welrotec.idp.mobile.otp.provisioning.ProvisioningRequest;
 
 import java.net.URL;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 import util.auth.biometric.AuthServiceHolder;
-import util.enums.ProtectorStore;
 import util.fasttrack.ArgumentChecker;
-import util.fasttrack.ProtectorTypeMapper;
+import util.fasttrack.ProtectorSetup;
 
 /**
  * Makes the OATH protector: its builder, the protector that provisions OATH tokens through the
@@ -58,26 +48,17 @@ public final class OathProtectorFactory {
     }
 
     public static class OathProtectorBuilder extends OathMobileProtector.Builder {
-        private final URL url;
-        private final String otpLabel;
-        private final MobileProtector.ProvisioningProtocol protocol;
-        private final String userId;
-        private MobileTlsConfiguration tlsConfiguration = DefaultSettings.TLS_CONFIGURATION;
-        private MobileProtector.RootPolicy rootPolicy = DefaultSettings.TOKEN_ROOT_POLICY;
+        private final ProtectorSetup<SoftOathToken> setup;
 
         public OathProtectorBuilder(URL url, String otpLabel, MobileProtector.ProvisioningProtocol protocol,
                 String userId, byte[] activationData, byte[] derivationKey) {
-            this.url = url;
-            this.otpLabel = otpLabel;
-            this.protocol = protocol;
-            this.userId = userId;
+            setup = new ProtectorSetup<>(url, otpLabel, protocol, userId);
         }
 
         @NonNull
         @Override
         public OathMobileProtector.Builder withTlsConfiguration(@NonNull MobileTlsConfiguration configuration) {
-            ArgumentChecker.checkNotNull(configuration);
-            tlsConfiguration = configuration;
+            setup.setTlsConfiguration(configuration);
             return this;
         }
 
@@ -106,16 +87,15 @@ public final class OathProtectorFactory {
         @NonNull
         @Override
         public OathMobileProtector.Builder withProtectorRootPolicy(@NonNull MobileProtector.RootPolicy rootPolicy) {
-            ArgumentChecker.checkNotNull(rootPolicy);
-            this.rootPolicy = rootPolicy;
+            setup.setRootPolicy(rootPolicy);
             return this;
         }
 
         @NonNull
         @Override
         public OathMobileProtector build() {
-            OathProtector protector = new OathProtector(this);
-            protector.configure();
+            setup.configure(OathService.create(ApplicationContextHolder.getContext()).getTokenManager());
+            OathProtector protector = new OathProtector(setup);
             synchronized (OathProtectorFactory.class) {
                 instance = protector;
             }
@@ -124,45 +104,30 @@ public final class OathProtectorFactory {
     }
 
     private static final class OathProtector implements OathMobileProtector {
-        private final OathProtectorBuilder config;
-        private final TokenManager<SoftOathToken> tokenManager;
-        private final Handler mainHandler = new Handler(Looper.getMainLooper());
-        private MobileFingerprintSource fingerprintSource = DefaultSettings.DEVICE_FINGERPRINT_SOURCE;
-        private Map<String, String> headers = DefaultSettings.PROVISIONING_REQUEST_HEADERS;
+        private final ProtectorSetup<SoftOathToken> setup;
 
-        OathProtector(OathProtectorBuilder config) {
-            this.config = config;
-            this.tokenManager = OathService.create(ApplicationContextHolder.getContext()).getTokenManager();
-        }
-
-        void configure() {
-            IdpCore.updateConfigurations(new OtpConfiguration(
-                    ProtectorTypeMapper.toTokenRootPolicy(config.rootPolicy),
-                    ProtectorTypeMapper.toDeviceFingerprintSource(fingerprintSource),
-                    ProtectorTypeMapper.toTlsConfiguration(config.tlsConfiguration)));
+        OathProtector(ProtectorSetup<SoftOathToken> setup) {
+            this.setup = setup;
         }
 
         @NonNull
         @Override
         public OathMobileProtector withDeviceFingerprintSource(@NonNull MobileFingerprintSource mobileFingerprintSource) {
-            ArgumentChecker.checkNotNull(mobileFingerprintSource);
-            fingerprintSource = mobileFingerprintSource;
-            configure();
+            setup.setFingerprintSource(mobileFingerprintSource);
             return this;
         }
 
         @NonNull
         @Override
         public OathMobileProtector withCustomHeaders(@NonNull Map<String, String> headers) {
-            ArgumentChecker.checkNotNull(headers);
-            this.headers = new HashMap<>(headers);
+            setup.setHeaders(headers);
             return this;
         }
 
         @Override
         public void provisionTotp(@NonNull String name, @NonNull String code, @NonNull String pin,
                 @NonNull OathTokenDeviceCreationCallback callback) {
-            provision(name, code, pin, callback, () -> store().saveOathSettings(name, OtpType.OATH_TOTP,
+            provision(name, code, pin, callback, () -> ProtectorSetup.store().saveOathSettings(name, OtpType.OATH_TOTP,
                     DefaultSettings.OATH_TOTP_SETTINGS_TOTP_LENGTH, DefaultSettings.OATH_TOTP_SETTINGS_HASH_ALGO,
                     DefaultSettings.OATH_TOTP_SETTINGS_TIME_STEP_SIZE, DefaultSettings.OATH_TOTP_SETTINGS_TIME_STEP_TYPE,
                     DefaultSettings.OATH_TOTP_SETTINGS_START_TIME));
@@ -172,14 +137,14 @@ public final class OathProtectorFactory {
         public void provisionHotp(@NonNull String name, @NonNull String code, @NonNull String pin,
                 @NonNull HotpSettings settings, @NonNull OathTokenDeviceCreationCallback callback) {
             ArgumentChecker.checkNotNull(settings);
-            provision(name, code, pin, callback, () -> store().saveOathSettings(name, OtpType.OATH_HOTP,
+            provision(name, code, pin, callback, () -> ProtectorSetup.store().saveOathSettings(name, OtpType.OATH_HOTP,
                     settings.getLength(), settings.getHashAlgorithm(), 0, TimeStepType.NONE, 0));
         }
 
         @Override
         public void provisionOcra(@NonNull String name, @NonNull String code, @NonNull String pin,
                 @NonNull OathTokenDeviceCreationCallback callback) {
-            provision(name, code, pin, callback, () -> store().saveOathSettings(name, OtpType.OATH_OCRA,
+            provision(name, code, pin, callback, () -> ProtectorSetup.store().saveOathSettings(name, OtpType.OATH_OCRA,
                     DefaultSettings.OATH_TOTP_SETTINGS_TOTP_LENGTH, DefaultSettings.OATH_TOTP_SETTINGS_HASH_ALGO,
                     DefaultSettings.OATH_TOTP_SETTINGS_TIME_STEP_SIZE, DefaultSettings.OATH_TOTP_SETTINGS_TIME_STEP_TYPE,
                     DefaultSettings.OATH_OCRA_SETTINGS_START_TIME));
@@ -189,78 +154,36 @@ public final class OathProtectorFactory {
         public void provisionDcvv(@NonNull String name, @NonNull String code, @NonNull String pin,
                 @NonNull DcvvSettings settings, @NonNull OathTokenDeviceCreationCallback callback) {
             ArgumentChecker.checkNotNull(settings);
-            provision(name, code, pin, callback, () -> store().saveDcvvSettings(name, settings));
+            provision(name, code, pin, callback, () -> ProtectorSetup.store().saveDcvvSettings(name, settings));
         }
 
         @NonNull
         @Override
         public Set<String> getTokenDeviceNames() throws FastTrackException {
-            ArgumentChecker.checkInitialized();
-            try {
-                return tokenManager.getTokenNames();
-            } catch (IdpException e) {
-                throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
-            }
+            return setup.getTokenNames();
         }
 
         @Override
         public boolean removeTokenDevice(@NonNull String name) throws FastTrackException {
-            ArgumentChecker.checkString(name);
-            ArgumentChecker.checkInitialized();
-            try {
-                boolean removed = tokenManager.removeToken(name);
-                store().remove(name);
-                return removed;
-            } catch (IdpException e) {
-                throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
-            }
+            return setup.removeToken(name);
         }
 
         @Nullable
         @Override
         public OathTokenDevice getTokenDevice(@NonNull String name, @Nullable byte[] deviceFingerprint)
                 throws FastTrackException {
-            ArgumentChecker.checkString(name);
-            ArgumentChecker.checkInitialized();
-            SoftOathToken token;
-            try {
-                token = tokenManager.getToken(name, deviceFingerprint);
-            } catch (IdpException e) {
-                throw new FastTrackException(e.getCode() == TokenManager.DEVICE_FINGERPRINT_MISMATCH
-                        ? FastTrackException.DEVICE_FINGERPRINT : FastTrackException.INTERNAL_ERROR, e);
-            }
+            SoftOathToken token = setup.getToken(name, deviceFingerprint);
             return token == null ? null : new ProtectorOathDevice(token);
         }
 
         /** Fetches the token off the main thread, stores its settings, and calls back on the main thread. */
         private void provision(String name, String code, String pin, OathTokenDeviceCreationCallback callback,
                 Runnable storeSettings) {
-            ArgumentChecker.checkString(name);
-            ArgumentChecker.checkString(code);
-            ArgumentChecker.checkNotNull(pin, callback);
-            ProvisioningRequest request = new ProvisioningRequest(config.url,
-                    ProtectorTypeMapper.toProvisioningProtocol(config.protocol), config.userId,
-                    IdpCore.getInstance().getSecureContainerFactory().fromString(code), config.otpLabel, headers);
-            new Thread(() -> {
-                PinAuthInput pinInput = create().getPinService().createAuthInput(pin);
-                try {
-                    SoftOathToken token = tokenManager.createToken(name, request, pinInput);
-                    storeSettings.run();
-                    OathTokenDevice device = new ProtectorOathDevice(token);
-                    mainHandler.post(() -> callback.onSuccess(device, Collections.<String, String>emptyMap()));
-                } catch (IdpException e) {
-                    mainHandler.post(() -> callback.onError(new FastTrackException(FastTrackException.OTP_PROVISION_FAILURE, e)));
-                } catch (FastTrackException e) {
-                    mainHandler.post(() -> callback.onError(e));
-                } finally {
-                    pinInput.wipe();
-                    request.getRegistrationCode().wipe();
-                }
-            }).start();
-        }
-
-        private static ProtectorStore store() {
-            return ProtectorStore.getInstance(ApplicationContextHolder.getContext());
+            setup.provision(name, code, create().getPinService(), pin, callback, (token, mainHandler) -> {
+                storeSettings.run();
+                OathTokenDevice device = new ProtectorOathDevice(token);
+                mainHandler.post(() -> callback.onSuccess(device, Collections.<String, String>emptyMap()));
+            });
         }
     }
 }

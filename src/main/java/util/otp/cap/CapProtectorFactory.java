@@ -1,15 +1,9 @@
 package util.otp.cap;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.welrotec.idp.mobile.authentication.mode.pin.PinAuthInput;
 import com.welrotec.idp.mobile.core.ApplicationContextHolder;
-import com.welrotec.idp.mobile.core.IdpCore;
-import com.welrotec.idp.mobile.core.IdpException;
-import com.welrotec.idp.mobile.fasttrack.DefaultSettings;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
 import com.welrotec.idp.mobile.fasttrack.MobileFingerprintSource;
 import com.welrotec.idp.mobile.fasttrack.MobileTlsConfiguration;
@@ -18,23 +12,18 @@ import com.welrotec.idp.mobile.fasttrack.protector.cap.CapMobileProtector;
 import com.welrotec.idp.mobile.fasttrack.protector.cap.CapSettings;
 import com.welrotec.idp.mobile.fasttrack.protector.cap.CapTokenDevice;
 import com.welrotec.idp.mobile.fasttrack.protector.cap.CapTokenDeviceCreationCallback;
-import com.welrotec.idp.mobile.otp.OtpConfiguration;
-import com.welrotec.idp.mobile.otp.TokenManager;
 import com.welrotec.idp.mobile.otp.cap.CapService;
 import com.welrotec.idp.mobile.otp.cap.soft.SoftCapToken;
-import com.welrotec.idp.mobile.otp.provisioning.ProvisioningRequest;
 
 import java.net.URL;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 import util.auth.biometric.AuthServiceHolder;
-import util.enums.ProtectorStore;
 import util.fasttrack.ArgumentChecker;
-import util.fasttrack.ProtectorTypeMapper;
+import util.fasttrack.ProtectorSetup;
 
 /**
  * Makes the CAP protector: its builder, the protector that provisions CAP tokens through the core,
@@ -59,26 +48,17 @@ public final class CapProtectorFactory {
     }
 
     public static class CapProtectorBuilder extends CapMobileProtector.Builder {
-        private final URL url;
-        private final String otpLabel;
-        private final MobileProtector.ProvisioningProtocol protocol;
-        private final String userId;
-        private MobileTlsConfiguration tlsConfiguration = DefaultSettings.TLS_CONFIGURATION;
-        private MobileProtector.RootPolicy rootPolicy = DefaultSettings.TOKEN_ROOT_POLICY;
+        private final ProtectorSetup<SoftCapToken> setup;
 
         public CapProtectorBuilder(URL url, String otpLabel, MobileProtector.ProvisioningProtocol protocol,
                 String userId, byte[] activationData, byte[] derivationKey) {
-            this.url = url;
-            this.otpLabel = otpLabel;
-            this.protocol = protocol;
-            this.userId = userId;
+            setup = new ProtectorSetup<>(url, otpLabel, protocol, userId);
         }
 
         @NonNull
         @Override
         public CapMobileProtector.Builder withTlsConfiguration(@NonNull MobileTlsConfiguration configuration) {
-            ArgumentChecker.checkNotNull(configuration);
-            tlsConfiguration = configuration;
+            setup.setTlsConfiguration(configuration);
             return this;
         }
 
@@ -107,16 +87,15 @@ public final class CapProtectorFactory {
         @NonNull
         @Override
         public CapMobileProtector.Builder withProtectorRootPolicy(@NonNull MobileProtector.RootPolicy rootPolicy) {
-            ArgumentChecker.checkNotNull(rootPolicy);
-            this.rootPolicy = rootPolicy;
+            setup.setRootPolicy(rootPolicy);
             return this;
         }
 
         @NonNull
         @Override
         public CapMobileProtector build() {
-            CapProtector protector = new CapProtector(this);
-            protector.configure();
+            setup.configure(CapService.create(ApplicationContextHolder.getContext()).getTokenManager());
+            CapProtector protector = new CapProtector(setup);
             synchronized (CapProtectorFactory.class) {
                 instance = protector;
             }
@@ -125,38 +104,23 @@ public final class CapProtectorFactory {
     }
 
     private static final class CapProtector implements CapMobileProtector {
-        private final CapProtectorBuilder config;
-        private final TokenManager<SoftCapToken> tokenManager;
-        private final Handler mainHandler = new Handler(Looper.getMainLooper());
-        private MobileFingerprintSource fingerprintSource = DefaultSettings.DEVICE_FINGERPRINT_SOURCE;
-        private Map<String, String> headers = DefaultSettings.PROVISIONING_REQUEST_HEADERS;
+        private final ProtectorSetup<SoftCapToken> setup;
 
-        CapProtector(CapProtectorBuilder config) {
-            this.config = config;
-            this.tokenManager = CapService.create(ApplicationContextHolder.getContext()).getTokenManager();
-        }
-
-        void configure() {
-            IdpCore.updateConfigurations(new OtpConfiguration(
-                    ProtectorTypeMapper.toTokenRootPolicy(config.rootPolicy),
-                    ProtectorTypeMapper.toDeviceFingerprintSource(fingerprintSource),
-                    ProtectorTypeMapper.toTlsConfiguration(config.tlsConfiguration)));
+        CapProtector(ProtectorSetup<SoftCapToken> setup) {
+            this.setup = setup;
         }
 
         @NonNull
         @Override
         public CapMobileProtector withDeviceFingerprintSource(@NonNull MobileFingerprintSource mobileFingerprintSource) {
-            ArgumentChecker.checkNotNull(mobileFingerprintSource);
-            fingerprintSource = mobileFingerprintSource;
-            configure();
+            setup.setFingerprintSource(mobileFingerprintSource);
             return this;
         }
 
         @NonNull
         @Override
         public CapMobileProtector withCustomHeaders(@NonNull Map<String, String> headers) {
-            ArgumentChecker.checkNotNull(headers);
-            this.headers = new HashMap<>(headers);
+            setup.setHeaders(headers);
             return this;
         }
 
@@ -164,59 +128,30 @@ public final class CapProtectorFactory {
         @Override
         public void provision(@NonNull String id, @NonNull String code, @NonNull CapSettings settings,
                 @NonNull CapTokenDeviceCreationCallback callback) {
-            ArgumentChecker.checkString(id);
-            ArgumentChecker.checkString(code);
-            ArgumentChecker.checkNotNull(settings, callback);
-            ProvisioningRequest request = new ProvisioningRequest(config.url,
-                    ProtectorTypeMapper.toProvisioningProtocol(config.protocol), config.userId,
-                    IdpCore.getInstance().getSecureContainerFactory().fromString(code), config.otpLabel, headers);
-            new Thread(() -> {
-                PinAuthInput pinInput = create().getPinService().createAuthInput(code);
-                try {
-                    SoftCapToken token = tokenManager.createToken(id, request, pinInput);
-                    store().saveCapSettings(id, settings);
-                    CapTokenDevice device = new SoftCapDevice(token);
-                    mainHandler.post(() -> callback.onSuccess(device, Collections.<String, String>emptyMap()));
-                } catch (IdpException e) {
-                    mainHandler.post(() -> callback.onError(new FastTrackException(FastTrackException.OTP_PROVISION_FAILURE, e)));
-                } catch (FastTrackException e) {
-                    mainHandler.post(() -> callback.onError(e));
-                } finally {
-                    pinInput.wipe();
-                    request.getRegistrationCode().wipe();
-                }
-            }).start();
+            ArgumentChecker.checkNotNull(settings);
+            setup.provision(id, code, create().getPinService(), code, callback, (token, mainHandler) -> {
+                ProtectorSetup.store().saveCapSettings(id, settings);
+                CapTokenDevice device = new SoftCapDevice(token);
+                mainHandler.post(() -> callback.onSuccess(device, Collections.<String, String>emptyMap()));
+            });
         }
 
         @NonNull
         @Override
         public Set<String> getTokenDeviceNames() throws FastTrackException {
-            ArgumentChecker.checkInitialized();
-            try {
-                return tokenManager.getTokenNames();
-            } catch (IdpException e) {
-                throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
-            }
+            return setup.getTokenNames();
         }
 
         @Override
         public boolean removeTokenDevice(@NonNull String id) throws FastTrackException {
-            ArgumentChecker.checkString(id);
-            ArgumentChecker.checkInitialized();
-            try {
-                boolean removed = tokenManager.removeToken(id);
-                store().remove(id);
-                return removed;
-            } catch (IdpException e) {
-                throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
-            }
+            return setup.removeToken(id);
         }
 
         @Nullable
         @Override
         public CapTokenDevice getTokenDevice(@NonNull String id, @Nullable byte[] deviceFingerprint)
                 throws FastTrackException {
-            SoftCapToken token = token(id, deviceFingerprint);
+            SoftCapToken token = setup.getToken(id, deviceFingerprint);
             return token == null ? null : new SoftCapDevice(token);
         }
 
@@ -225,7 +160,7 @@ public final class CapProtectorFactory {
         public CapTokenDevice getTokenDevice(@NonNull String deviceName, @Nullable byte[] deviceFingerprint,
                 @NonNull CapSettings settings) throws FastTrackException {
             ArgumentChecker.checkNotNull(settings);
-            SoftCapToken token = token(deviceName, deviceFingerprint);
+            SoftCapToken token = setup.getToken(deviceName, deviceFingerprint);
             return token == null ? null : new SoftCapDevice(token, settings);
         }
 
@@ -248,23 +183,8 @@ public final class CapProtectorFactory {
         public boolean persistCapSettings(@NonNull String name, @NonNull CapSettings capSettings) {
             ArgumentChecker.checkString(name);
             ArgumentChecker.checkNotNull(capSettings);
-            store().saveCapSettings(name, capSettings);
+            ProtectorSetup.store().saveCapSettings(name, capSettings);
             return true;
-        }
-
-        private SoftCapToken token(String name, byte[] deviceFingerprint) throws FastTrackException {
-            ArgumentChecker.checkString(name);
-            ArgumentChecker.checkInitialized();
-            try {
-                return tokenManager.getToken(name, deviceFingerprint);
-            } catch (IdpException e) {
-                throw new FastTrackException(e.getCode() == TokenManager.DEVICE_FINGERPRINT_MISMATCH
-                        ? FastTrackException.DEVICE_FINGERPRINT : FastTrackException.INTERNAL_ERROR, e);
-            }
-        }
-
-        private static ProtectorStore store() {
-            return ProtectorStore.getInstance(ApplicationContextHolder.getContext());
         }
     }
 }
