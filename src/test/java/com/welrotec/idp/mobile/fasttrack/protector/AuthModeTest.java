@@ -183,11 +183,17 @@ public class AuthModeTest {
     }
 
     @Test
-    public void biometricWithoutHardwareIsRefused() {
+    public void biometricWithoutHardwareOrEnrolmentIsRefused() {
         biometrics().setCanAuthenticate(false);
         device.authenticateWithBiometric("title", null, null, "cancel", new CancellationSignal(), biometricCallbacks);
         assertEquals(12, received.get(0));
         assertEquals(FastTrackException.BIOMETRIC_NO_HARDWARE, codeOf(() -> device.activateBiometricMode(PIN)));
+        // Robolectric's BiometricManager answers a non-zero authenticator type as its status.
+        biometrics().setCanAuthenticate(true);
+        biometrics().setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        device.authenticateWithBiometric("title", null, null, "cancel", new CancellationSignal(), biometricCallbacks);
+        assertEquals(11, received.get(1));
+        assertEquals(FastTrackException.BIOMETRIC_NOT_ENROLLED, codeOf(() -> device.activateBiometricMode(PIN)));
         assertFalse(device.isBiometricModeActivated());
     }
 
