@@ -17,6 +17,10 @@ import android.os.Looper;
 
 import com.welrotec.idp.mobile.fasttrack.FastTrack;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
+import com.welrotec.idp.mobile.fasttrack.protector.cap.CapMobileProtector;
+import com.welrotec.idp.mobile.fasttrack.protector.cap.CapSettings;
+import com.welrotec.idp.mobile.fasttrack.protector.cap.CapTokenDevice;
+import com.welrotec.idp.mobile.fasttrack.protector.cap.CapTokenDeviceCreationCallback;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathMobileProtector;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathTokenDevice;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathTokenDeviceCreationCallback;
@@ -180,6 +184,46 @@ public class AuthModeTest {
 
         device.deActivateBiometricMode();
         assertFalse(device.isBiometricModeActivated());
+    }
+
+    @Test
+    public void capModesTakeTheBiometricAuthInput() throws Exception {
+        CapMobileProtector protector = FastTrack.getInstance().getCapMobileProtectorBuilder(server.getUrl(), "label",
+                MobileProtector.ProvisioningProtocol.PROTOCOL_V5, "bob", new byte[16], new byte[16]).build();
+        byte[] key = "0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII);
+        CapTokenDevice[] devices = new CapTokenDevice[2];
+        for (int i = 0; i < 2; i++) {
+            String name = "cap-auth-" + COUNT.incrementAndGet();
+            server.enrol("bob", "code-" + name, key);
+            AtomicReference<CapTokenDevice> created = new AtomicReference<>();
+            protector.provision(name, "code-" + name, new CapSettings(), new CapTokenDeviceCreationCallback() {
+                @Override
+                public void onSuccess(CapTokenDevice capTokenDevice, Map<String, String> responseHeaders) {
+                    created.set(capTokenDevice);
+                }
+
+                @Override
+                public void onError(FastTrackException exception) {
+                    fail(exception.toString());
+                }
+            });
+            for (int wait = 0; wait < 500 && created.get() == null; wait++) {
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            devices[i] = created.get();
+            devices[i].changePin("code-" + name, PIN);
+        }
+        biometrics().setCanAuthenticate(true);
+        devices[0].activateBiometricMode(PIN);
+        devices[0].authenticateWithBiometric("title", null, null, "cancel", new CancellationSignal(), biometricCallbacks);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(getMainLooper()).idle();
+        ProtectorAuthInput input = (ProtectorAuthInput) received.stream()
+                .filter(o -> o instanceof ProtectorAuthInput).findFirst().get();
+        // Same key and counter: the biometric input gives the OTP that the PIN gives.
+        assertEquals(devices[1].getOtpMode3(PIN, "1111"), devices[0].getOtpMode3(input, "1111"));
+        assertEquals(devices[1].getOtpMode2(PIN), devices[0].getOtpMode2(input));
     }
 
     @Test
