@@ -178,8 +178,28 @@ public class Token {
     }
 
     /** An auth input that carries a released mode key (biometric and bio-fingerprint inputs). */
-    public interface ModeKeyHolder {
-        byte[] getModeKey();
+    public abstract static class ModeKeyHolder implements AuthInput {
+        private final AuthMode mode;
+        private final byte[] modeKey;
+
+        protected ModeKeyHolder(AuthMode mode, byte[] modeKey) {
+            this.mode = mode;
+            this.modeKey = modeKey;
+        }
+
+        public byte[] getModeKey() {
+            return modeKey.clone();
+        }
+
+        @Override
+        public AuthMode getAuthMode() {
+            return mode;
+        }
+
+        @Override
+        public void wipe() {
+            Arrays.fill(modeKey, (byte) 0);
+        }
     }
 
     private void put(String key, Object value) throws IdpException {

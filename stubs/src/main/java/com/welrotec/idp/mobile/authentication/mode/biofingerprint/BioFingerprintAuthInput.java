@@ -2,31 +2,11 @@
 // fingerprint authentication released.
 package com.welrotec.idp.mobile.authentication.mode.biofingerprint;
 
-import com.welrotec.idp.mobile.authentication.AuthInput;
 import com.welrotec.idp.mobile.authentication.AuthMode;
 import com.welrotec.idp.mobile.otp.Token;
 
-import java.util.Arrays;
-
-public class BioFingerprintAuthInput implements AuthInput, Token.ModeKeyHolder {
-    private final byte[] modeKey;
-
+public class BioFingerprintAuthInput extends Token.ModeKeyHolder {
     BioFingerprintAuthInput(byte[] modeKey) {
-        this.modeKey = modeKey;
-    }
-
-    @Override
-    public byte[] getModeKey() {
-        return modeKey.clone();
-    }
-
-    @Override
-    public AuthMode getAuthMode() {
-        return AuthMode.BIO_FINGERPRINT;
-    }
-
-    @Override
-    public void wipe() {
-        Arrays.fill(modeKey, (byte) 0);
+        super(AuthMode.BIO_FINGERPRINT, modeKey);
     }
 }
