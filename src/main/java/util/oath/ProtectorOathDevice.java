@@ -124,9 +124,9 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
 
     @Override
     public String getOcraOtp(
-            @NonNull String pin,
             @NonNull String ocraSuiteStr,
             @Nullable String challenge,
+            @NonNull String pin,
             @Nullable byte[] counter,
             @Nullable String timestamp) throws FastTrackException {
         ArgumentChecker.checkNotNull(pin);

@@ -147,9 +147,9 @@ public class OathTokenTest {
 
         // RFC 6287 appendix C, one-way challenge-response, OCRA-1:HOTP-SHA1-6:QN08.
         String suite = "OCRA-1:HOTP-SHA1-6:QN08";
-        assertEquals("237653", device.getOcraOtp(PIN, suite, "00000000", null, null));
-        assertEquals("243178", device.getOcraOtp(PIN, suite, "11111111", null, null));
-        assertEquals("653583", device.getOcraOtp(PIN, suite, "22222222", null, null));
+        assertEquals("237653", device.getOcraOtp(suite, "00000000", PIN, null, null));
+        assertEquals("243178", device.getOcraOtp(suite, "11111111", PIN, null, null));
+        assertEquals("653583", device.getOcraOtp(suite, "22222222", PIN, null, null));
         assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(PIN.getBytes(StandardCharsets.UTF_8)),
                 device.getOcraPasswordHash(PIN));
 
@@ -161,9 +161,9 @@ public class OathTokenTest {
         server.enrol(USER, "code-" + timed, seed.getBytes(StandardCharsets.US_ASCII));
         OathTokenDevice countedDevice = (OathTokenDevice) await(cb -> protector.provisionOcra(counted, "code-" + counted, PIN, cb));
         OathTokenDevice timedDevice = (OathTokenDevice) await(cb -> protector.provisionOcra(timed, "code-" + timed, PIN, cb));
-        assertEquals("65347737", countedDevice.getOcraOtp(PIN, "OCRA-1:HOTP-SHA256-8:C-QN08-PSHA1", "12345678", new byte[]{0}, null));
-        assertEquals("86775851", countedDevice.getOcraOtp(PIN, "OCRA-1:HOTP-SHA256-8:C-QN08-PSHA1", "12345678", new byte[]{1}, null));
-        assertEquals("95209754", timedDevice.getOcraOtp(PIN, "OCRA-1:HOTP-SHA512-8:QN08-T1M", "00000000", null, "132d0b6"));
+        assertEquals("65347737", countedDevice.getOcraOtp("OCRA-1:HOTP-SHA256-8:C-QN08-PSHA1", "12345678", PIN, new byte[]{0}, null));
+        assertEquals("86775851", countedDevice.getOcraOtp("OCRA-1:HOTP-SHA256-8:C-QN08-PSHA1", "12345678", PIN, new byte[]{1}, null));
+        assertEquals("95209754", timedDevice.getOcraOtp("OCRA-1:HOTP-SHA512-8:QN08-T1M", "00000000", PIN, null, "132d0b6"));
     }
 
     @Test
