@@ -3,6 +3,7 @@ package com.welrotec.idp.mobile.fasttrack.messenger;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
@@ -65,11 +67,10 @@ public class MessengerTest {
 
     @Before
     public void setUp() throws Exception {
-        FastTrack fastTrack = TestSdk.configure();
+        TestSdk.configure();
         if (server == null) {
             server = MessagingServer.start();
-            messenger = fastTrack.getMobileMessengerBuilder(server.getUrl(), "app", "device", new byte[16],
-                    new byte[16]).build();
+            messenger = builder().build();
         }
     }
 
@@ -159,6 +160,22 @@ public class MessengerTest {
     }
 
     @Test
+    public void rootPolicyFailRefusesARootedDeviceAndIgnoreRegisters() throws Exception {
+        ShadowBuild.setTags("test-keys");
+        String user = "user" + ++users;
+        server.enrol(user, "code-" + user);
+        Outcome refused = new Outcome();
+        builder().withMessengerRootPolicy(MobileMessenger.RootPolicy.FAIL).build()
+                .register(user, "phone", "code-" + user, null, registration(refused));
+        await(refused);
+        assertNotNull(refused.error);
+
+        builder().withMessengerRootPolicy(MobileMessenger.RootPolicy.IGNORE).build();
+        register(user);
+        builder().build();
+    }
+
+    @Test
     public void unregisterRemovesTheClientHereAndAtTheServer() throws Exception {
         String clientId = register("user" + ++users);
         Outcome unregistered = new Outcome();
@@ -203,6 +220,11 @@ public class MessengerTest {
         assertTrue(messenger.persistClientId(user, clientId));
         assertFalse(messenger.persistClientId(user, clientId));
         assertEquals(Collections.singleton(clientId), messenger.listClients(user));
+    }
+
+    private static MobileMessenger.Builder builder() throws Exception {
+        return FastTrack.getInstance().getMobileMessengerBuilder(server.getUrl(), "app", "device", new byte[16],
+                new byte[16]);
     }
 
     private interface Call {

@@ -1,5 +1,6 @@
 // Stand-in for the core SDK's OobConfiguration. The stand-in uses the TLS timeout (milliseconds)
-// for its connections; the root policy and fingerprint source are kept but not acted on.
+// for its connections and OobManager refuses calls on a rooted device under the root policy FAIL;
+// the fingerprint source is kept but not acted on.
 package com.welrotec.idp.mobile.oob;
 
 import com.welrotec.idp.mobile.core.IdpConfiguration;
@@ -20,6 +21,10 @@ public class OobConfiguration implements IdpConfiguration {
         this.rootPolicy = builder.rootPolicy;
         this.deviceFingerprintSource = builder.deviceFingerprintSource;
         this.tlsConfiguration = builder.tlsConfiguration;
+    }
+
+    public OobRootPolicy getRootPolicy() {
+        return rootPolicy;
     }
 
     public TlsConfiguration getTlsConfiguration() {

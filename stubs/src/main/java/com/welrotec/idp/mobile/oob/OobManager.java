@@ -3,6 +3,7 @@
 package com.welrotec.idp.mobile.oob;
 
 import com.welrotec.idp.mobile.core.IdpCore;
+import com.welrotec.idp.mobile.core.root.RootDetector;
 import com.welrotec.idp.mobile.core.util.SecureString;
 import com.welrotec.idp.mobile.oob.message.OobMessagingManager;
 import com.welrotec.idp.mobile.oob.notification.OobNotificationManager;
@@ -47,11 +48,16 @@ public class OobManager {
     /**
      * Posts a JSON body to url + path and returns the JSON answer. An HTTP error status becomes an
      * OobException with the code the server gives (5001 if it gives none); no connection is 5004.
+     * On a rooted device with the root policy FAIL nothing is sent: 5006.
      */
     public JSONObject post(String path, JSONObject body, OobRequestParameter parameter) throws OobException {
+        OobConfiguration configuration = IdpCore.getConfiguration(OobConfiguration.class);
+        if (configuration != null && configuration.getRootPolicy() == OobConfiguration.OobRootPolicy.FAIL
+                && IdpCore.getInstance().getRootDetector().getRootStatus() == RootDetector.RootStatus.ROOTED) {
+            throw new OobException(OobException.DEVICE_ROOTED, "the device is rooted");
+        }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url, path).openConnection();
-            OobConfiguration configuration = IdpCore.getConfiguration(OobConfiguration.class);
             if (configuration != null && configuration.getTlsConfiguration() != null
                     && configuration.getTlsConfiguration().getTimeout() > 0) {
                 connection.setConnectTimeout(configuration.getTlsConfiguration().getTimeout());
