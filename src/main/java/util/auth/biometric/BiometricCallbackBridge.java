@@ -30,7 +30,8 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
     private static short[] encodedShorts;
     /**
      * stateA and stateB are static, so all instances share them. Each update takes a non-negative
-     * sum modulo 128, so both stay in 0..127.
+     * sum modulo 128, so both stay in 0..127. Each update sets one to the other plus an odd
+     * constant, so from 0 and 1 stateA stays even and stateB stays odd.
      */
     private static int stateA = 0;
     private static int stateB = 1;
@@ -100,7 +101,7 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
         int value;
         // The selector yields 28 or 62 when the error code does not match, and 65 or 83 when it
         // does. Only a match takes the default branch and reports status 600 with a decoded
-        // message.
+        // message. As stateA is even, stateIndex is odd, so the code is compared with 6216.
         switch ((stateIndex & 1) != 0 ? ((error.getCode() == 6216) ? 83 : 62) : ((error.getCode() == 24645) ? 65 : 28)) {
             case 28:
             case 62:
@@ -110,9 +111,8 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                         int stateIndex = stateA + 47;
                         stateB = stateIndex % 128;
                         if (stateIndex % 2 != 0) {
-                            // On a non-match the exception's own message is passed through. The
-                            // status code is 300 or 10983, chosen by the parity of the shared
-                            // state.
+                            // On a non-match the exception's own message is passed through. As
+                            // stateA is even, stateIndex is odd and the status code is 300.
                             BiometricCallbackBridge.this.callback.onAuthenticationStatus(300, error.getMessage());
                         } else {
                             BiometricCallbackBridge.this.callback.onAuthenticationStatus(10983, error.getMessage());
