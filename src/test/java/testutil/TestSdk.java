@@ -1,5 +1,8 @@
 package testutil;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import com.welrotec.idp.mobile.core.ApplicationContextHolder;
 import com.welrotec.idp.mobile.fasttrack.FastTrack;
 import com.welrotec.idp.mobile.fasttrack.messenger.TransactionSignatureKey;
@@ -11,6 +14,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /**
  * Builds FastTrack once per test JVM, as an app does at start, with the DSA key that signs the
@@ -48,5 +52,13 @@ public final class TestSdk {
                     .build();
         }
         return FastTrack.getInstance();
+    }
+
+    /** The core answers on a background thread; its callbacks reach the app on the main looper. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

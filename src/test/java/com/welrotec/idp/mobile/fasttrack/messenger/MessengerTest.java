@@ -1,12 +1,10 @@
 package com.welrotec.idp.mobile.fasttrack.messenger;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -283,12 +281,8 @@ public class MessengerTest {
         };
     }
 
-    /** The core answers on a background thread; its callbacks reach the app on the main looper. */
     private static void await(Outcome outcome) throws InterruptedException {
-        for (int i = 0; i < 200 && !outcome.done; i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idle();
-        }
+        TestSdk.idleUntil(() -> outcome.done);
         assertTrue(outcome.done);
         assertTrue(outcome.onMainThread);
     }

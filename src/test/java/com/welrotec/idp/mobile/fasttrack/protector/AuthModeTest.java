@@ -82,10 +82,7 @@ public class AuthModeTest {
                 fail(exception.toString());
             }
         });
-        for (int i = 0; i < 500 && created.get() == null; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSdk.idleUntil(() -> created.get() != null);
         device = created.get();
         assertNotNull(device);
     }
@@ -207,10 +204,7 @@ public class AuthModeTest {
                     fail(exception.toString());
                 }
             });
-            for (int wait = 0; wait < 500 && created.get() == null; wait++) {
-                shadowOf(getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            TestSdk.idleUntil(() -> created.get() != null);
             devices[i] = created.get();
             devices[i].changePin("code-" + name, PIN);
         }

@@ -1,13 +1,11 @@
 package com.welrotec.idp.mobile.fasttrack.protector.cap;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.welrotec.idp.mobile.fasttrack.FastTrack;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
@@ -68,10 +66,7 @@ public class CapTokenTest {
                 result.set(exception);
             }
         });
-        for (int i = 0; i < 1000 && result.get() == null; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSdk.idleUntil(() -> result.get() != null);
         return result.get();
     }
 

@@ -1,6 +1,5 @@
 package com.welrotec.idp.mobile.fasttrack.protector.oath;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.welrotec.idp.mobile.fasttrack.FastTrack;
 import com.welrotec.idp.mobile.fasttrack.FastTrackException;
@@ -71,10 +69,7 @@ public class OathTokenTest {
                 result.set(exception);
             }
         });
-        for (int i = 0; i < 1000 && result.get() == null; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSdk.idleUntil(() -> result.get() != null);
         return result.get();
     }
 
