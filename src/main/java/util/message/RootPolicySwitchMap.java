@@ -6,7 +6,7 @@ import com.welrotec.idp.mobile.fasttrack.messenger.MobileMessenger;
  * Maps each RootPolicy ordinal to a fixed case number for switches in this package. IGNORE maps to
  * 1, UNREGISTER to 2, and any other constant stays 0.
  */
-class f$2 {
+class RootPolicySwitchMap {
     static final int[] $SwitchMap$com$welrotec$idp$mobile$fasttrack$messenger$MobileMessenger$RootPolicy;
     private static int primaryCounter;
     private static int secondaryCounter;

@@ -10,7 +10,7 @@ import com.welrotec.idp.mobile.fasttrack.protector.oath.OathMobileProtector;
  * Switch lookup tables mapping SDK enum ordinals to case indices. The two slot counters are
  * scrambled state updated after each table entry.
  */
-class FastTrackSlots {
+class FastTrackSwitchMaps {
 
   /**
    * Each table holds 1-based case numbers indexed by enum ordinal. An entry of 0 matches no case.
@@ -438,7 +438,7 @@ class FastTrackSlots {
       default:
         // Deliberately dereferences null, failing class initialization on this path.
         try {
-          ((FastTrackSlots) null).super$hashCode();
+          ((FastTrackSwitchMaps) null).super$hashCode();
           break;
         } catch (Throwable e) {
           // The rethrow leaves the static initializer with an exception, which the JVM reports as
