@@ -130,7 +130,7 @@ public class FastTrackProvider extends FastTrack {
      * @return instance of FastTrack
      * @throws IllegalStateException if called before initialized
      */
-    public static FastTrackProvider getInstance2() {
+    public static FastTrackProvider getProvider() {
         if (instance == null) {
             throw new IllegalStateException(decodeString(null,
                     127 - (ViewConfiguration.getScrollDefaultDelay() >> 16), null, "").intern());

@@ -163,7 +163,7 @@ public class OobMessenger implements MobileMessenger {
 
 	private OobMessenger(URL serverUrl, String appId, String appKey, byte[] certificate, byte[] signingKey) {
 	
-		FastTrackProvider provider = FastTrackProvider.getInstance2();
+		FastTrackProvider provider = FastTrackProvider.getProvider();
 		idpCore = provider.getIdpCore();
 		secureContainerFactory =  getSecureContainerFactory();
 		clientRegistry = SecureStore.getInstance(provider.getContext());

@@ -57,12 +57,12 @@ public abstract class FastTrack {
 		lastState = i8 % 128;
 		boolean rooted;
 		if (i8 % i != 0) {
-			FastTrackProvider fastTrackProvider = FastTrackProvider.getInstance2();
+			FastTrackProvider fastTrackProvider = FastTrackProvider.getProvider();
 			rooted = fastTrackProvider.isRooted();
 			// obfuscation trap: fails with a NullPointerException
 			((FastTrack) null).superHashCode();
 		} else {
-			FastTrackProvider fastTrackProvider = FastTrackProvider.getInstance2();
+			FastTrackProvider fastTrackProvider = FastTrackProvider.getProvider();
 			rooted = fastTrackProvider.isRooted();
 		}
 		int i9 = nextState;
@@ -147,7 +147,7 @@ public abstract class FastTrack {
 			ApplicationContextHolder.setContext(contextRef.get());
 			FastTrackProvider.initialize(password, obfuscationKeys, verificationKeys, deviceBinding, activationCode);
 			// Returns the same provider object that getInstance() returns.
-			return FastTrackProvider.getInstance2();
+			return FastTrackProvider.getProvider();
 		}
 
 		public Builder withActivationCode(@NonNull final String activationCode)
@@ -236,7 +236,7 @@ public abstract class FastTrack {
         lastState = i5 % 128;
         if (i5 % i != 0) {
         }
-        FastTrack instance2 = FastTrackProvider.getInstance2();
+        FastTrack instance = FastTrackProvider.getProvider();
         int i6 = lastState;
         int i7 = -45;
         int i8 = i6 ^ ~(-i7);
@@ -244,7 +244,7 @@ public abstract class FastTrack {
         nextState = i9 % 128;
         if (i9 % i == 0) {
         }
-        return instance2;
+        return instance;
     }
 
 
