@@ -169,7 +169,7 @@ import util.fasttrack.ArgumentChecker;
                 editor.putString(label, jsonStr);
                 editor.commit();
             } catch (JSONException e) {
-                throw new FastTrackException(-101,
+                throw new FastTrackException(FastTrackException.INTERNAL_ERROR,
                         e, decode("").intern());
             }
         }
@@ -202,7 +202,7 @@ import util.fasttrack.ArgumentChecker;
                 editor.putString(label, jsonStr);
                 editor.commit();
             } catch (JSONException e) {
-                throw new FastTrackException(-101, e, decode("").intern());
+                throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e, decode("").intern());
             }
         }
     }

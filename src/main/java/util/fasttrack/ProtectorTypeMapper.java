@@ -4,6 +4,7 @@ import com.welrotec.idp.mobile.core.devicefingerprint.DeviceFingerprintSource;
 import com.welrotec.idp.mobile.core.net.TlsConfiguration;
 import com.welrotec.idp.mobile.core.util.SecureContainerFactory;
 import com.welrotec.idp.mobile.core.util.SecureString;
+import com.welrotec.idp.mobile.fasttrack.FastTrackException;
 import com.welrotec.idp.mobile.fasttrack.MobileFingerprintSource;
 import com.welrotec.idp.mobile.fasttrack.MobileTlsConfiguration;
 import com.welrotec.idp.mobile.fasttrack.messenger.TransactionSignatureKey;
@@ -286,7 +287,7 @@ public final class ProtectorTypeMapper {
 
     // Groups the 50xx error codes into a few generic result codes; anything else yields -101.
     public static int mapErrorCode(final int code) {
-        int result = -101;
+        int result = FastTrackException.INTERNAL_ERROR;
         switch (code) {
             case 5001:
             case 5010:
@@ -294,17 +295,17 @@ public final class ProtectorTypeMapper {
             case 5012:
             case 5013:
             case 5014:
-                result = -401;
+                result = FastTrackException.MESSENGER_INVALID_REQUEST_PARAMETER;
                 break;
             case 5002:
             case 5003:
-                result = -400;
+                result = FastTrackException.MESSENGER_INVALID_REGISTRATION_CODE;
                 break;
             case 5004:
             case 5008:
             case 5009:
             case 5017:
-                result = -402;
+                result = FastTrackException.MESSENGER_NETWORK_FAILURE;
                 break;
             case 5015:
             case 5016:

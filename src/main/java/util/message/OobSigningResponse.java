@@ -46,7 +46,7 @@ public class OobSigningResponse extends OobOutgoingWrapper implements Transactio
         try{
             this.delegate = ((OobTransactionSigningRequest)message).createResponse(ooBResponseValue, secureText, this.meta);
         }catch (OobException e){
-            throw new FastTrackException(-500, e);
+            throw new FastTrackException(FastTrackException.TRANSACTION_SIGNING_INVALID_DATA, e);
         }
     }
 

@@ -70,7 +70,7 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
             }
         }
         catch (IdpException e) {
-            throw new FastTrackException(-101, e);
+            throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
         }
     }
 
@@ -101,7 +101,7 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
             }
             result = otp.toString();
         } catch (IdpException e) {
-            throw new FastTrackException(-201, e);
+            throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
         }
         finally {
             if (otp != null) otp.wipe();
@@ -214,7 +214,7 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
             otp = oathDevice.getOcraOtp(authInput, ocraSuite, challengeObj, counterObj, timestampObj);
             return otp.toString();
         } catch (IdpException e) {
-            throw new FastTrackException(-201, e);
+            throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
         }
         finally {
             if (otp != null) otp.wipe();

@@ -1,6 +1,7 @@
 package util.auth.biometric;
 
 import android.annotation.TargetApi;
+import android.hardware.biometrics.BiometricManager;
 import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
@@ -73,9 +74,9 @@ public abstract class AbstractTokenDevice implements TokenDevice {
          try {
             this.token.changePin((PinAuthInput)oldAuthInput, (PinAuthInput)newAuthInput);
          } catch (PinRuleException pinRuleException) {
-            throw new FastTrackException(-202, pinRuleException);
+            throw new FastTrackException(FastTrackException.OTP_PIN_RULE_VIOLATION, pinRuleException);
          } catch (IdpException idpException) {
-            throw new FastTrackException(-101, idpException);
+            throw new FastTrackException(FastTrackException.INTERNAL_ERROR, idpException);
          }
 
       } else {
@@ -116,10 +117,10 @@ public abstract class AbstractTokenDevice implements TokenDevice {
             return;
          }
 
-         throw new FastTrackException(-302, decodeString("").intern());
+         throw new FastTrackException(FastTrackException.BIO_FINGERPRINT_NOT_CONFIGURED, decodeString("").intern());
       }
 
-      throw new FastTrackException(-301, decodeString("").intern());
+      throw new FastTrackException(FastTrackException.BIO_FINGERPRINT_NOT_SUPPORTED, decodeString("").intern());
    }
 
    @Override
@@ -182,12 +183,12 @@ public abstract class AbstractTokenDevice implements TokenDevice {
       ArgumentChecker.checkNotNull(input);
       BiometricAuthService biometricService = this.authServices.getBiometricService();
       switch (biometricService.canAuthenticate()) {
-         case 1:
-            throw new FastTrackException(-601, decodeString("").intern());
-         case 11:
-            throw new FastTrackException(-602, decodeString("").intern());
-         case 12:
-            throw new FastTrackException(-600, decodeString("").intern());
+         case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
+            throw new FastTrackException(FastTrackException.BIOMETRIC_HW_UNAVAILABLE, decodeString("").intern());
+         case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
+            throw new FastTrackException(FastTrackException.BIOMETRIC_NOT_ENROLLED, decodeString("").intern());
+         case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
+            throw new FastTrackException(FastTrackException.BIOMETRIC_NO_HARDWARE, decodeString("").intern());
          default:
             this.activateMode(biometricService.getAuthMode(), input);
       }
@@ -203,26 +204,26 @@ public abstract class AbstractTokenDevice implements TokenDevice {
    public void authenticateWithBiometric(@NonNull final String title, @Nullable final String subtitle, @Nullable final String description, @NonNull final String negativeButtonTitle, @NonNull final CancellationSignal signal, @NonNull final BiometricAuthenticationCallbacks callbacks) {
       BiometricAuthService biometricService = this.authServices.getBiometricService();
       switch (biometricService.canAuthenticate()) {
-         case 1:
+         case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
             this.runOnMainThread(new Runnable() {
                public void run() {
-                  callbacks.onAuthenticationStatus(1, decodeString("").intern());
+                  callbacks.onAuthenticationStatus(BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE, decodeString("").intern());
                }
             });
 
             return;
-         case 11:
+         case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
             this.runOnMainThread(new Runnable() {
                public void run() {
-                  callbacks.onAuthenticationStatus(11, decodeString("").intern());
+                  callbacks.onAuthenticationStatus(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED, decodeString("").intern());
                }
             });
 
             return;
-         case 12:
+         case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
             this.runOnMainThread(new Runnable() {
                public void run() {
-                  callbacks.onAuthenticationStatus(12, decodeString("").intern());
+                  callbacks.onAuthenticationStatus(BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE, decodeString("").intern());
                }
             });
 
@@ -271,7 +272,7 @@ public abstract class AbstractTokenDevice implements TokenDevice {
             return;
          }
       } catch (IdpException idpException) {
-         throw new FastTrackException(-101, idpException);
+         throw new FastTrackException(FastTrackException.INTERNAL_ERROR, idpException);
       }
    }
 
@@ -288,7 +289,7 @@ public abstract class AbstractTokenDevice implements TokenDevice {
                this.token.upgradeToMultiAuthMode(pinAuthInput);
             }
          } catch (IdpException upgradeException) {
-            throw new FastTrackException(-101, upgradeException);
+            throw new FastTrackException(FastTrackException.INTERNAL_ERROR, upgradeException);
          }
 
          try {
@@ -296,7 +297,7 @@ public abstract class AbstractTokenDevice implements TokenDevice {
                this.token.activateAuthMode(authMode, pinAuthInput);
             }
          } catch (IdpException activationException) {
-            throw new FastTrackException(-101, activationException);
+            throw new FastTrackException(FastTrackException.INTERNAL_ERROR, activationException);
          }
       }
    }

@@ -1,6 +1,7 @@
 package util.auth.biometric;
 
 import android.graphics.ImageFormat;
+import android.hardware.biometrics.BiometricPrompt;
 import android.graphics.PointF;
 import android.media.AudioTrack;
 import android.os.Process;
@@ -163,8 +164,8 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
         // decoded message in place of errString. Any other code is forwarded unchanged with its
         // own text.
         switch (errorCode) {
-            case 5:
-            case 10:
+            case BiometricPrompt.BIOMETRIC_ERROR_CANCELED:
+            case BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED:
                 AbstractTokenDevice.dispatch(this.owner, new Runnable() {
                     public void run() {
                         int stateIndex;
@@ -187,8 +188,8 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                     }
                 });
                 return;
-            case 7:
-            case 9:
+            case BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT:
+            case BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT_PERMANENT:
                 AbstractTokenDevice.dispatch(this.owner, new Runnable() {
                     public void run() {
                         int stateIndex;

@@ -1,5 +1,7 @@
 package util.auth.biometric;
 
+import android.hardware.fingerprint.FingerprintManager;
+
 import com.welrotec.idp.mobile.authentication.mode.biofingerprint.BioFingerprintAuthInput;
 import com.welrotec.idp.mobile.authentication.mode.biofingerprint.BioFingerprintAuthenticationCallbacks;
 import com.welrotec.idp.mobile.core.IdpException;
@@ -47,14 +49,14 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         switch (errorCode) {
-            case 5:
-            case 10:
+            case FingerprintManager.FINGERPRINT_ERROR_CANCELED:
+            case FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED:
                 AbstractTokenDevice.dispatch(outer,()->{
                     delegate.onAuthenticationStatus(307, decode("").intern());
                 });
                 break;
-            case 7:
-            case 9:
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT:
                 AbstractTokenDevice.dispatch(outer,()->{
                     delegate.onAuthenticationStatus(306, decode("").intern());
                 });

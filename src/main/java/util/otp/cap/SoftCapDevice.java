@@ -62,7 +62,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         } catch (IdpException e) {
             // IdpException from loading settings or creating the device becomes FastTrackException
             // code -101.
-            throw new FastTrackException(-101, e);
+            throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
         }
     }
 
@@ -92,7 +92,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
 
             capDevice = capFactory.createSoftCapDevice((SoftCapToken) token, capSettings);
         } catch (IdpException e) {
-            throw new FastTrackException(-101, e);
+            throw new FastTrackException(FastTrackException.INTERNAL_ERROR, e);
         }
     }
 
@@ -228,7 +228,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
             } catch (IdpException e) {
                 // Every IdpException raised while generating an OTP is reported as
                 // FastTrackException code -201, whatever the mode.
-                throw new FastTrackException(-201, e);
+                throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
             }
         } catch (Throwable th) {
             // On any failure, including the -201 wrap below, a SecureString that was already
@@ -332,7 +332,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
                 otp = otpStr.toString();
                 hasOtp = otpStr != null;
             } catch (IdpException e) {
-                throw new FastTrackException(-201, e);
+                throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
             }
         } catch (Throwable th) {
             if (otpStr != null) {
@@ -482,7 +482,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
                 otp = otpStr.toString();
                 hasOtp = otpStr != null;
             } catch (IdpException e) {
-                throw new FastTrackException(-201, e);
+                throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
             }
         } catch (Throwable th2) {
             if (otpStr != null) {
@@ -582,7 +582,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
                 otp = otpStr.toString();
                 hasOtp = otpStr != null;
             } catch (IdpException e) {
-                throw new FastTrackException(-201, e);
+                throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
             }
         } catch (Throwable th) {
             if (otpStr != null) {
