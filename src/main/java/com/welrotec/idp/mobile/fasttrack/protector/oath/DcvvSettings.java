@@ -21,11 +21,11 @@ public class DcvvSettings {
     }
 
     public static final DcvvSettings DEFAULT = new DcvvSettings(
-            3,
-            20,
+            DefaultSettings.OATH_DCVV_SETTINGS_DCV_LENGTH,
+            DefaultSettings.OATH_DCVV_SETTINGS_TIME_STEP_SIZE,
             DefaultSettings.OATH_DCVV_SETTINGS_TIME_STEP_TYPE,
             DefaultSettings.OATH_DCVV_SETTINGS_HASH_ALGO,
-            0);
+            DefaultSettings.OATH_DCVV_SETTINGS_START_TIME);
 
     private DcvvSettings(int length, int timeStepSize, @NonNull OathMobileProtector.TimeStepType timeStepType, @NonNull OathMobileProtector.HashAlgorithm hashAlgorithm, long startTime) {
         this.length = length;
@@ -48,7 +48,7 @@ public class DcvvSettings {
     }
 
     public void setLength(int length) {
-        if (length < 3 || length > 4) {
+        if (length < 3 || length > DefaultSettings.OATH_DCVV_SETTINGS_DCV_LENGTH_MAX) {
             throw new IllegalArgumentException(decode(new int[]{},
                     "",
                     !PhoneNumberUtils.isWellFormedSmsAddress("")).intern());

@@ -18,7 +18,7 @@ public class HotpSettings {
         initKey();
     }
 
-    public static final HotpSettings DEFAULT = new HotpSettings(8, DefaultSettings.OATH_HOTP_SETTINGS_HASH_ALGO);
+    public static final HotpSettings DEFAULT = new HotpSettings(DefaultSettings.OATH_HOTP_SETTINGS_HOTP_LENGTH, DefaultSettings.OATH_HOTP_SETTINGS_HASH_ALGO);
 
     private int length;
     private OathMobileProtector.HashAlgorithm hashAlgorithm;
@@ -59,8 +59,8 @@ public class HotpSettings {
      * @throws IllegalArgumentException if length is not between 6 and 10 (included)
      */
     public void setLength(int length) {
-        if((length < 6)
-                || (length > 10)) {
+        if((length < DefaultSettings.MINIMUM_OATH_OTP_LENGTH)
+                || (length > DefaultSettings.MAXIMUM_OATH_OTP_LENGTH)) {
             throw new IllegalArgumentException(decode("").intern());
         }
         this.length = length;
