@@ -68,8 +68,7 @@ import util.fasttrack.ArgumentChecker;
         if (all.size() > 1) {
             throw new FastTrackException(-403, decode("").intern());
         }
-        String onlyKey = all.keySet().toArray()[0].toString();
-        return onlyKey;
+        return all.keySet().toArray()[0].toString();
     }
 
     /**

@@ -144,31 +144,25 @@ public class FastTrackProvider extends FastTrack {
      * @return true if SDK has been initialized, otherwise false
      */
     public static boolean isInitialized() {
-        boolean result = instance != null;
-        return result;
+        return instance != null;
     }
 
     @Override
     public boolean isRooted() {
-        boolean result = idpCore.getRootDetector().getRootStatus() == RootDetector.RootStatus.ROOTED;
-        return result;
+        return idpCore.getRootDetector().getRootStatus() == RootDetector.RootStatus.ROOTED;
     }
 
     public Context getContext() {
-        Context result = ApplicationContextHolder.getContext();
-        return result;
+        return ApplicationContextHolder.getContext();
     }
 
     public String getName() {
-        String result = name;
-        return result;
+        return name;
     }
 
     @Override
     public CapMobileProtector getCapMobileProtectorInstance() {
-        CapMobileProtector result =
-                CapProtectorFactory.getInstance();
-        return result;
+        return CapProtectorFactory.getInstance();
     }
 
     @Override
@@ -182,16 +176,13 @@ public class FastTrackProvider extends FastTrack {
         if (protocol == MobileProtector.ProvisioningProtocol.PROTOCOL_V5) {
             ArgumentChecker.checkString(otpLabel);
         }
-        CapMobileProtector.Builder builder = new CapProtectorFactory.CapProtectorBuilder(url, otpLabel, protocol,
+        return new CapProtectorFactory.CapProtectorBuilder(url, otpLabel, protocol,
                 userId, activationData, derivationKey);
-        return builder;
     }
 
     @Override
     public OathMobileProtector getOathMobileProtectorInstance() {
-        OathMobileProtector result =
-                OathProtectorFactory.getInstance();
-        return result;
+        return OathProtectorFactory.getInstance();
     }
 
     @Override
@@ -205,21 +196,17 @@ public class FastTrackProvider extends FastTrack {
         if (protocol == MobileProtector.ProvisioningProtocol.PROTOCOL_V5) {
             ArgumentChecker.checkString(otpLabel);
         }
-        OathMobileProtector.Builder builder = new OathProtectorFactory.OathProtectorBuilder(url,
+        return new OathProtectorFactory.OathProtectorBuilder(url,
                 otpLabel, protocol, userId, activationData, derivationKey);
-        return builder;
     }
 
     public IdpCore getIdpCore() {
-        IdpCore result = idpCore;
-        return result;
+        return idpCore;
     }
 
     @Override
     public MobileMessenger getMobileMessengerInstance() {
-        MobileMessenger result =
-                OobMessenger.getInstance();
-        return result;
+        return OobMessenger.getInstance();
     }
 
     @Override
@@ -229,9 +216,8 @@ public class FastTrackProvider extends FastTrack {
                                                              @NonNull byte[] activationData,
                                                              @NonNull byte[] derivationKey) {
         ArgumentChecker.checkNotNull(url, userId, deviceName, activationData, derivationKey);
-        MobileMessenger.Builder builder = new OobMessenger.Builder(url, userId, deviceName,
+        return new OobMessenger.Builder(url, userId, deviceName,
                 activationData, derivationKey);
-        return builder;
     }
 
     // Decodes an obfuscated string through the lookup table.

@@ -41,7 +41,7 @@ import util.fasttrack.ProtectorTypeMapper;
 public class OobMessenger implements MobileMessenger {
 
 	private static OobMessenger instance;
-	private MobileMessenger.RootPolicy rootPolicy = DefaultSettings.OOB_ROOT_POLICY;;
+	private MobileMessenger.RootPolicy rootPolicy = DefaultSettings.OOB_ROOT_POLICY;
 	private SecureStore clientRegistry;
 	private SecureContainerFactory secureContainerFactory;
 	private IdpCore idpCore;
@@ -176,9 +176,9 @@ public class OobMessenger implements MobileMessenger {
 			@Nullable Map<String, String> headers, @NonNull final RegistrationCallback callback) {
 
 		// Verify that the incoming parameters are not null
-		ArgumentChecker.checkNotNull(new Object[]{username});
-		ArgumentChecker.checkNotNull(new Object[]{deviceName});
-		ArgumentChecker.checkNotNull(new Object[]{registrationCode});
+		ArgumentChecker.checkNotNull(username);
+		ArgumentChecker.checkNotNull(deviceName);
+		ArgumentChecker.checkNotNull(registrationCode);
 		ArgumentChecker.checkNotNull(callback);
 
 		try {
@@ -263,7 +263,7 @@ public class OobMessenger implements MobileMessenger {
 	@Override
 	public void unregister(@NonNull String clientId, @Nullable Map<String, String> headers,
 			@NonNull MobileMessengerCallback callback) {
-		ArgumentChecker.checkNotNull(new Object[]{clientId});
+		ArgumentChecker.checkNotNull(clientId);
 		ArgumentChecker.checkNotNull(callback);
 		
 		unregisterClient(clientId, headers, callback, true);
@@ -299,7 +299,7 @@ public class OobMessenger implements MobileMessenger {
 			@Nullable Map<String, String> headers, @NonNull final MobileMessengerCallback callback) {
 		final String clientId;
 		// Verify that the incoming parameters are not null
-		ArgumentChecker.checkNotNull(new Object[]{username});
+		ArgumentChecker.checkNotNull(username);
 		ArgumentChecker.checkNotNull(callback);
 
 		try {
@@ -337,8 +337,8 @@ public class OobMessenger implements MobileMessenger {
 			@Nullable Map<String, String> headers, @NonNull final MobileMessengerCallback callback) {
 		String[] userDeviceParam;
 		// Verify that the incoming parameters are not null
-		ArgumentChecker.checkNotNull(new Object[]{clientId});
-		ArgumentChecker.checkNotNull(new Object[]{username});
+		ArgumentChecker.checkNotNull(clientId);
+		ArgumentChecker.checkNotNull(username);
 		ArgumentChecker.checkNotNull(callback);
 
 		try {

@@ -83,10 +83,10 @@ public class OobSigningResponse extends OobOutgoingWrapper implements Transactio
         char[] dataChars = s3 != null ? s3.toCharArray() : null;
         char[] secChars = s2 != null ? s2.toCharArray() : null;
         char[] firstChars = s != null ? s.toCharArray() : null;
-        char[] sec_clone = (char[]) secChars.clone();
-        char[] first_clone = (char[]) firstChars.clone();
+        char[] sec_clone = secChars.clone();
+        char[] first_clone = firstChars.clone();
         sec_clone[0] ^= c;
-        first_clone[2] += (char) i;
+        first_clone[2] += i;
         char[] result = new char[dataChars.length];
         for (int n = 0; n < result.length; n++) {
             CharArrayMixer.mix(sec_clone, first_clone, n);

@@ -79,7 +79,7 @@ public class OobVerifyResponse extends OobOutgoingWrapper implements Transaction
     public String getMessageMIMEType() {
         // The 32 ints decode to 64 chars, and only the first 63 are kept; intern makes repeated
         // calls return the same String instance.
-        String message = decodeString(new int[]{
+        return decodeString(new int[]{
                 254352520,
                 1875918695,
                 -1137091094,
@@ -113,7 +113,6 @@ public class OobVerifyResponse extends OobOutgoingWrapper implements Transaction
                 1387506088,
                 1139113858
         }, 63).intern();
-        return message;
     }
 
     /**

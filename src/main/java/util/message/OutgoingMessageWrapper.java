@@ -77,7 +77,7 @@ public class OutgoingMessageWrapper extends OobOutgoingWrapper implements Generi
             Object[] objArr = new Object[1];
             objArr[1] = str;
         }
-        ArgumentChecker.checkNotNull(new Object[]{str});
+        ArgumentChecker.checkNotNull(str);
         String result = ((OobGenericOutgoingMessage) this.delegate).getContentStr(str).toString();
         int i4 = opSlotA + 15;
         opSlotB = i4 % 128;

@@ -119,7 +119,7 @@ public class TransactionVerifyRequestAdapter extends IncomingMessageWrapper
    public @NonNull String getContentString(@NonNull String charsetName)
    {
       counterB = (counterA + 89) % 128;
-      ArgumentChecker.checkNotNull(new Object[] {charsetName});
+      ArgumentChecker.checkNotNull(charsetName);
       String value = ((OobTransactionVerifyRequest) this.wrapped).getContentStr(charsetName).toString();
       counterB = (counterA + 117) % 128;
       return value;
@@ -222,7 +222,7 @@ public class TransactionVerifyRequestAdapter extends IncomingMessageWrapper
          }
          catch (UnsupportedEncodingException exc)
          {
-            throw TransactionVerifyRequestAdapter.<RuntimeException>rethrow(exc);
+            throw rethrow(exc);
          }
       }
       char[] carray = strValue != null ? strValue.toCharArray() : null;

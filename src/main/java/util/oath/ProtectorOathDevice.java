@@ -153,14 +153,12 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
         ArgumentChecker.checkNotNull(pAuthInput);
         ArgumentChecker.checkNotNull(ocraSuiteStr);
 
-        String result = computeOcraOtp(
+        return computeOcraOtp(
                 ((AuthInputWrapper) pAuthInput).getAuthInput(),
                 ocraSuiteStr,
                 challenge,
                 counter,
                 timestamp);
-
-        return result;
     }
 
     @Override
@@ -185,7 +183,7 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
     @NonNull
     @Override
     public byte[] getOcraPasswordHash(@NonNull String pin) {
-        ArgumentChecker.checkNotNull(new Object[]{pin});
+        ArgumentChecker.checkNotNull(pin);
         return oathDevice.getOcraPasswordHash(containerFactory.fromString(pin)).toByteArray();
     }
 

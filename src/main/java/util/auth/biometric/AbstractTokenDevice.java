@@ -87,9 +87,7 @@ public abstract class AbstractTokenDevice implements TokenDevice {
    @Override
    @Deprecated
    public boolean isBioFingerprintModeActivated() {
-      boolean isActive = this.isAuthModeActive(this.authServices.getBioFingerprintService().getAuthMode());
-
-      return isActive;
+      return this.isAuthModeActive(this.authServices.getBioFingerprintService().getAuthMode());
    }
 
    @Override
@@ -161,9 +159,7 @@ public abstract class AbstractTokenDevice implements TokenDevice {
 
    @Override
    public boolean isBiometricModeActivated() {
-      boolean isActive = this.isAuthModeActive(this.authServices.getBiometricService().getAuthMode());
-
-      return isActive;
+      return this.isAuthModeActive(this.authServices.getBiometricService().getAuthMode());
    }
 
    @Override
@@ -325,8 +321,6 @@ public abstract class AbstractTokenDevice implements TokenDevice {
 
       int index = 0;
       int size = ss[index];
-      String str = new String(ss, index + 1, size);
-
-      return str;
+      return new String(ss, index + 1, size);
    }
 }

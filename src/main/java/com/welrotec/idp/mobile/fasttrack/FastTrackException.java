@@ -106,7 +106,7 @@ public class FastTrackException extends Exception {
         for (int i3 = 1; i3 < toCharArray.length; i3++) {
             // Char i is XORed with i times the key and with decryptKey. The cast to char keeps
             // only the low 16 bits of the long result.
-            cArr[i3 - 1] = (char) (int) (toCharArray[i3] ^ i3 * key ^ decryptKey);
+            cArr[i3 - 1] = (char) (toCharArray[i3] ^ i3 * key ^ decryptKey);
         }
         String result = new String(cArr);
         int i4 = lastState + 5;

@@ -18,10 +18,10 @@ public class TransactionSignatureKey {
 
     public TransactionSignatureKey(@NonNull byte[] y, @NonNull byte[] p, @NonNull byte[] q, @NonNull byte[] g) {
 
-        ArgumentChecker.checkNotNull(new byte[][]{y});
-        ArgumentChecker.checkNotNull(new byte[][]{p});
-        ArgumentChecker.checkNotNull(new byte[][]{q});
-        ArgumentChecker.checkNotNull(new byte[][]{g});
+        ArgumentChecker.checkNotNull(y);
+        ArgumentChecker.checkNotNull(p);
+        ArgumentChecker.checkNotNull(q);
+        ArgumentChecker.checkNotNull(g);
 
         this.publicKeyY = y.clone();
         this.prime = p.clone();

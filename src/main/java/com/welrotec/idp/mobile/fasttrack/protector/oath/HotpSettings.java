@@ -91,7 +91,7 @@ public class HotpSettings {
         char seed = encoded[0];
         char[] decoded = new char[encoded.length - 1];
         for (int index = 1; index < encoded.length; index++) {
-            decoded[index - 1] = (char) (int) (encoded[index] ^ index * seed ^ xorKey);
+            decoded[index - 1] = (char) (encoded[index] ^ index * seed ^ xorKey);
         }
         return new String(decoded);
     }
