@@ -74,15 +74,15 @@ public class OobMessenger implements MobileMessenger {
 		}
 
 		@Override
-		public MobileMessenger.Builder withTlsConfiguration(int protocol) {
-			tlsConfiguration = new MobileTlsConfiguration(protocol);
+		public MobileMessenger.Builder withTlsConfiguration(int timeout) {
+			tlsConfiguration = new MobileTlsConfiguration(timeout);
 			return this;
 		}
 
 		@Override
-		public MobileMessenger.Builder withTlsConfiguration(int protocol, @NonNull MobileTlsConfiguration.Permit... permits) {
+		public MobileMessenger.Builder withTlsConfiguration(int timeout, @NonNull MobileTlsConfiguration.Permit... permits) {
 			ArgumentChecker.checkPermits(permits);
-			tlsConfiguration = new MobileTlsConfiguration(protocol, permits);
+			tlsConfiguration = new MobileTlsConfiguration(timeout, permits);
 			return this;
 		}
 

@@ -64,24 +64,24 @@ public final class CapProtectorFactory {
 
         @NonNull
         @Override
-        public CapMobileProtector.Builder withTlsConfiguration(int trustdomain) {
-            return withTlsConfiguration(new MobileTlsConfiguration(trustdomain));
+        public CapMobileProtector.Builder withTlsConfiguration(int timeout) {
+            return withTlsConfiguration(new MobileTlsConfiguration(timeout));
         }
 
         @NonNull
         @Override
-        public CapMobileProtector.Builder withTlsConfiguration(int trustdomain, @NonNull X509Certificate[] pins) {
+        public CapMobileProtector.Builder withTlsConfiguration(int timeout, @NonNull X509Certificate[] pins) {
             ArgumentChecker.checkNotNull((Object) pins);
-            return withTlsConfiguration(new MobileTlsConfiguration(trustdomain, pins));
+            return withTlsConfiguration(new MobileTlsConfiguration(timeout, pins));
         }
 
         @NonNull
         @Override
-        public CapMobileProtector.Builder withTlsConfiguration(int trustdomain, @NonNull X509Certificate[] pins,
-                @NonNull MobileTlsConfiguration.Permit... policies) {
+        public CapMobileProtector.Builder withTlsConfiguration(int timeout, @NonNull X509Certificate[] pins,
+                @NonNull MobileTlsConfiguration.Permit... permits) {
             ArgumentChecker.checkNotNull((Object) pins);
-            ArgumentChecker.checkPermits(policies);
-            return withTlsConfiguration(new MobileTlsConfiguration(trustdomain, pins, policies));
+            ArgumentChecker.checkPermits(permits);
+            return withTlsConfiguration(new MobileTlsConfiguration(timeout, pins, permits));
         }
 
         @NonNull

@@ -25,9 +25,9 @@ public interface MobileMessenger {
 
         public abstract Builder withMessengerRootPolicy(@NonNull RootPolicy rootPolicy);
 
-        public abstract Builder withTlsConfiguration(int protocol);
+        public abstract Builder withTlsConfiguration(int timeout);
 
-        public abstract Builder withTlsConfiguration(int protocol, @NonNull MobileTlsConfiguration.Permit... permits);
+        public abstract Builder withTlsConfiguration(int timeout, @NonNull MobileTlsConfiguration.Permit... permits);
 
         public abstract Builder withTlsConfiguration(@NonNull MobileTlsConfiguration tlsConfiguration);
 

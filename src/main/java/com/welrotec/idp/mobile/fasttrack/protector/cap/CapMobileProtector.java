@@ -51,16 +51,16 @@ public interface CapMobileProtector extends MobileProtector {
         public abstract Builder withTlsConfiguration(@NonNull MobileTlsConfiguration configuration);
 
         @NonNull
-        public abstract Builder withTlsConfiguration(final int trustdomain);
+        public abstract Builder withTlsConfiguration(final int timeout);
 
         @NonNull
-        public abstract Builder withTlsConfiguration(final int trustdomain,
+        public abstract Builder withTlsConfiguration(final int timeout,
                 @NonNull final X509Certificate[] pins);
 
         @NonNull
-        public abstract Builder withTlsConfiguration(final int trustdomain,
+        public abstract Builder withTlsConfiguration(final int timeout,
                 @NonNull final X509Certificate[] pins,
-                @NonNull MobileTlsConfiguration.Permit... policies);
+                @NonNull MobileTlsConfiguration.Permit... permits);
 
         @NonNull
         public abstract Builder withProtectorRootPolicy(@NonNull MobileProtector.RootPolicy rootPolicy);
