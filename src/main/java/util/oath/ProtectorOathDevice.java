@@ -58,8 +58,8 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
                 case OATH_TOTP:
                 case OATH_HOTP:
                 case OATH_OCRA:
-                    SoftOathSettings soathSettings = protectorStore.getOathSettings(deviceId);
-                    this.oathDevice = oathFactory.createSoftOathDevice((SoftOathToken) this.token, soathSettings);
+                    SoftOathSettings oathSettings = protectorStore.getOathSettings(deviceId);
+                    this.oathDevice = oathFactory.createSoftOathDevice((SoftOathToken) this.token, oathSettings);
                     break;
                 case OATH_DCVV:
                     SoftDcvOathSettings dcvOathSettings = protectorStore.getDcvOathSettings(deviceId);
@@ -80,21 +80,21 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
     }
 
     @Override
-    public String getOtp(@NonNull ProtectorAuthInput pAuthInput) throws FastTrackException {
+    public String getOtp(@NonNull ProtectorAuthInput authInput) throws FastTrackException {
         String result;
-        ArgumentChecker.checkNotNull(pAuthInput);
+        ArgumentChecker.checkNotNull(authInput);
         ArgumentChecker.checkInitialized();
         SecureString otp = null;
         try {
             switch (otpType) {
                 case OATH_TOTP:
-                    otp = oathDevice.getTotp(((AuthInputWrapper) pAuthInput).getAuthInput());
+                    otp = oathDevice.getTotp(((AuthInputWrapper) authInput).getAuthInput());
                     break;
                 case OATH_HOTP:
-                    otp = oathDevice.getHotp(((AuthInputWrapper) pAuthInput).getAuthInput());
+                    otp = oathDevice.getHotp(((AuthInputWrapper) authInput).getAuthInput());
                     break;
                 case OATH_DCVV:
-                    otp = dcvOathDevice.getDcv(((AuthInputWrapper) pAuthInput).getAuthInput());
+                    otp = dcvOathDevice.getDcv(((AuthInputWrapper) authInput).getAuthInput());
                     break;
                 default:
                     throw new RuntimeException(decodeString("").intern());
@@ -113,12 +113,12 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
     @Override
     public String getOtp(@NonNull String pin) throws FastTrackException {
         ArgumentChecker.checkNotNull(pin);
-        AuthInputWrapper pAuthInput = new AuthInputWrapper(pinService.createAuthInput(pin));
+        AuthInputWrapper authInput = new AuthInputWrapper(pinService.createAuthInput(pin));
         try {
-            return getOtp(pAuthInput);
+            return getOtp(authInput);
         }
         finally {
-            pAuthInput.wipe();
+            authInput.wipe();
         }
     }
 
@@ -144,17 +144,17 @@ public class ProtectorOathDevice extends AbstractTokenDevice implements OathToke
 
     @Override
     public String getOcraOtp(
-            @NonNull ProtectorAuthInput pAuthInput,
+            @NonNull ProtectorAuthInput authInput,
             @NonNull String ocraSuiteStr,
             @Nullable String challenge,
             @Nullable byte[] counter,
             @Nullable String timestamp) throws FastTrackException {
 
-        ArgumentChecker.checkNotNull(pAuthInput);
+        ArgumentChecker.checkNotNull(authInput);
         ArgumentChecker.checkNotNull(ocraSuiteStr);
 
         return computeOcraOtp(
-                ((AuthInputWrapper) pAuthInput).getAuthInput(),
+                ((AuthInputWrapper) authInput).getAuthInput(),
                 ocraSuiteStr,
                 challenge,
                 counter,

@@ -125,21 +125,21 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
     }
 
     /**
-     * Amount is checked as a string even though some CAP devices may not require it. See
-     * isMode1AmountRequired.
+     * The challenge must be a non-empty string, while the amount may be null even where
+     * isMode1AmountRequired says that the device needs one.
      */
     @Override
-    public String getOtpMode1(@NonNull String pin, @NonNull String amount, @Nullable String currencyName, @Nullable Currency currency) throws FastTrackException {
+    public String getOtpMode1(@NonNull String pin, @NonNull String challenge, @Nullable String amount, @Nullable Currency currency) throws FastTrackException {
         int length = 2 % 2;
         ArgumentChecker.checkString(pin);
-        ArgumentChecker.checkString(amount);
+        ArgumentChecker.checkString(challenge);
 
         PinAuthInput authInput = pinService.createAuthInput(pin);
         AuthInputWrapper input = new AuthInputWrapper(authInput);
 
         String otp;
         try {
-            otp = getOtpMode1(input, amount, currencyName, currency);
+            otp = getOtpMode1(input, challenge, amount, currency);
         } finally {
             // The wipe sits in finally so the PIN-derived input is cleared whether the OTP call
             // returns or throws.
@@ -154,34 +154,34 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
     }
 
     @Override
-    public String getOtpMode1(@NonNull ProtectorAuthInput authInput, @NonNull String amount, @Nullable String currencyName, @Nullable Currency currency) throws FastTrackException {
+    public String getOtpMode1(@NonNull ProtectorAuthInput authInput, @NonNull String challenge, @Nullable String amount, @Nullable Currency currency) throws FastTrackException {
         int m = 2 % 2;
         int i = branchState;
         int i2 = -(0x6f & ~-1 | ~0 & ~111);
         int i3 = ((i | i2) << 1) - (i ^ i2) - 1;
         branchToggle = i3 % 128;
         SecureString otpStr;
-        SecureString currencyStr;
         SecureString amountStr;
+        SecureString challengeStr;
         prepare: {
             if (i3 % 2 != 0) {
                 ArgumentChecker.checkNotNull(authInput);
-                ArgumentChecker.checkString(amount);
+                ArgumentChecker.checkString(challenge);
                 otpStr = null;
-                currencyStr = null;
-                amountStr = containerFactory.fromString(amount);
-                if (currencyName == null) {
+                amountStr = null;
+                challengeStr = containerFactory.fromString(challenge);
+                if (amount == null) {
                     break prepare;
                 }
             } else {
                 Object[] args = new Object[0];
                 args[1] = authInput;
                 ArgumentChecker.checkNotNull(args);
-                ArgumentChecker.checkString(amount);
+                ArgumentChecker.checkString(challenge);
                 otpStr = null;
-                currencyStr = null;
-                amountStr = containerFactory.fromString(amount);
-                if (currencyName == null) {
+                amountStr = null;
+                challengeStr = containerFactory.fromString(challenge);
+                if (amount == null) {
                     break prepare;
                 }
             }
@@ -192,9 +192,9 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
             int i8 = (i4 & i6) + (i4 | -i5);
             branchToggle = i8 % 128;
             if (i8 % 2 != 0) {
-                currencyStr = containerFactory.fromString(currencyName);
+                amountStr = containerFactory.fromString(amount);
             } else {
-                currencyStr = containerFactory.fromString(currencyName);
+                amountStr = containerFactory.fromString(amount);
                 int length = 49 / 0;
             }
             int i9 = branchToggle;
@@ -218,9 +218,9 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
             try {
                 // The auth input must be an AuthInputWrapper, because only its unwrapped form is
                 // passed to the CAP device. Any other ProtectorAuthInput ends in a
-                // ClassCastException. currencyStr stays null when no currency name was given, and
+                // ClassCastException. amountStr stays null when no amount was given, and
                 // currency is passed on unchanged.
-                otpStr = this.capDevice.getOtpMode1(((AuthInputWrapper) authInput).getAuthInput(), amountStr, currencyStr, currency);
+                otpStr = this.capDevice.getOtpMode1(((AuthInputWrapper) authInput).getAuthInput(), challengeStr, amountStr, currency);
                 // The OTP is copied into a plain String before the SecureString is wiped. The
                 // returned String is not wiped by this class.
                 otp = otpStr.toString();
@@ -530,17 +530,17 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
     }
 
     @Override
-    public String getOtpMode3(@NonNull String pin, @NonNull String otpMode3Data) throws FastTrackException {
+    public String getOtpMode3(@NonNull String pin, @NonNull String challenge) throws FastTrackException {
         int m = 2 % 2;
         ArgumentChecker.checkString(pin);
-        ArgumentChecker.checkString(otpMode3Data);
+        ArgumentChecker.checkString(challenge);
 
         PinAuthInput authInput = pinService.createAuthInput(pin);
         AuthInputWrapper input = new AuthInputWrapper(authInput);
 
         String otp;
         try {
-            otp = getOtpMode3(input, otpMode3Data);
+            otp = getOtpMode3(input, challenge);
         } finally {
             input.wipe();
         }
@@ -554,7 +554,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
     }
 
     @Override
-    public String getOtpMode3(@NonNull ProtectorAuthInput authInput, @NonNull String otpMode3Data) throws FastTrackException {
+    public String getOtpMode3(@NonNull ProtectorAuthInput authInput, @NonNull String challenge) throws FastTrackException {
         int m = 2 % 2;
         int i = branchState;
         int i2 = -109;
@@ -566,19 +566,19 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         if ((i6 % 2 == 0)) {
         }
         ArgumentChecker.checkNotNull(authInput);
-        // Mode 3 data must pass checkString in both overloads before conversion.
-        ArgumentChecker.checkString(otpMode3Data);
+        // The challenge must pass checkString in both overloads before conversion.
+        ArgumentChecker.checkString(challenge);
 
         ArgumentChecker.checkInitialized();
         SecureString otpStr = null;
         // Converted before the try block, so a failure here is not wrapped as -201.
-        SecureString otpMode3Str = containerFactory.fromString(otpMode3Data);
+        SecureString challengeStr = containerFactory.fromString(challenge);
         String otp;
         boolean hasOtp;
         try {
             try {
                 // Same AuthInputWrapper requirement as the other modes.
-                otpStr = this.capDevice.getOtpMode3(((AuthInputWrapper) authInput).getAuthInput(), otpMode3Str);
+                otpStr = this.capDevice.getOtpMode3(((AuthInputWrapper) authInput).getAuthInput(), challengeStr);
                 otp = otpStr.toString();
                 hasOtp = otpStr != null;
             } catch (IdpException e) {

@@ -13,7 +13,7 @@ import com.welrotec.idp.mobile.fasttrack.protector.TokenDevice;
 public interface OathTokenDevice extends TokenDevice {
 
     /**
-     * <p>Gets the OTP using the challenge provided by the authentication server.</p>
+     * <p>Gets the OTP using the PIN.</p>
      * <p>The OTP generation process depends on whether the OTP is based on OATH TOTP/HOTP or on
      * the challenge-response algorithm.</p>
      *
@@ -25,10 +25,10 @@ public interface OathTokenDevice extends TokenDevice {
      * </p>
      *
      * @return the OTP as a String
-     * @param challenge The server-generated challenge
+     * @param pin The PIN the token device was provisioned with
      * @throws FastTrackException if an error occurs while accessing the security module.
      */
-    String getOtp(@NonNull String challenge) throws FastTrackException;
+    String getOtp(@NonNull String pin) throws FastTrackException;
 
     /**
      * Gets an OTP using the authentication input required to decrypt the user's private key.
@@ -90,12 +90,12 @@ public interface OathTokenDevice extends TokenDevice {
     /**
      * A call to this method retrieves a hash of the comparable authentication input used to generate a particular OCRA OTP.
      *
-     * @param suite The OCRA suite, as defined in RFC6287.
+     * @param pin The PIN used as the OCRA password.
      *
      * @return The hash of the OCRA OTP password.
      */
     @NonNull
-    byte[] getOcraPasswordHash(@NonNull String suite);
+    byte[] getOcraPasswordHash(@NonNull String pin);
 
     /**
      * <p>Gets the number of seconds left before the last OTP generated expires, representing
