@@ -140,11 +140,11 @@ import util.fasttrack.ArgumentChecker;
                 // There should be just one object in the json array
                 JSONObject firstObject = jArray.getJSONObject(0);
                 String secretKey = firstObject.getString(decode("").intern());
-                String IV = firstObject.getString(decode("").intern());
-                if (secretKey == null && IV == null) return null;
+                String iv = firstObject.getString(decode("").intern());
+                if (secretKey == null && iv == null) return null;
                 result = new String[2];
                 result[0] = secretKey;
-                result[1] = IV;
+                result[1] = iv;
             } catch (JSONException e) {
                 result = null;
             }

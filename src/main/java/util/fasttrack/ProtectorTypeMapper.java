@@ -318,64 +318,64 @@ public final class ProtectorTypeMapper {
     }
 
     public static String formatErrorMessage(final int code, final String detail) {
-        final String s2;
+        final String message;
         switch (code) {
             case 5001:
-                s2 = decodeXorString("").intern();
+                message = decodeXorString("").intern();
                 break;
             case 5002:
-                s2 = decodeTableString("").intern();
+                message = decodeTableString("").intern();
                 break;
             case 5003:
-                s2 = decodeXorString("").intern();
+                message = decodeXorString("").intern();
                 break;
             case 5004:
-                s2 = decodeXorString("").intern();
+                message = decodeXorString("").intern();
                 break;
             case 5005:
-                s2 = decodeTableString("").intern();
+                message = decodeTableString("").intern();
                 break;
             case 5006:
-                s2 = decodeTableString("").intern();
+                message = decodeTableString("").intern();
                 break;
             case 5007:
-                s2 = decodeTableString("").intern();
+                message = decodeTableString("").intern();
                 break;
             case 5008:
-                s2 = decodeXorString("").intern();
+                message = decodeXorString("").intern();
                 break;
             case 5009:
-                s2 = decodeXorString("").intern();
+                message = decodeXorString("").intern();
                 break;
             case 5010:
-                s2 = decodeXorString("").intern();
+                message = decodeXorString("").intern();
                 break;
             case 5011:
-                s2 = decodeXorString("").intern();
+                message = decodeXorString("").intern();
                 break;
             case 5012:
-                s2 = decodeXorString("").intern();
+                message = decodeXorString("").intern();
                 break;
             case 5013:
-                s2 = decodeXorString("").intern();
+                message = decodeXorString("").intern();
                 break;
             case 5014:
-                s2 = decodeTableString("").intern();
+                message = decodeTableString("").intern();
                 break;
             case 5015:
-                s2 = decodeTableString("").intern();
+                message = decodeTableString("").intern();
                 break;
             case 5016:
-                s2 = decodeTableString("").intern();
+                message = decodeTableString("").intern();
                 break;
             case 5017:
-                s2 = decodeTableString("").intern();
+                message = decodeTableString("").intern();
                 break;
             default:
-                s2 = String.format(Locale.US, decodeTableString("").intern(), Integer.valueOf(code), detail);
+                message = String.format(Locale.US, decodeTableString("").intern(), Integer.valueOf(code), detail);
                 break;
         }
-        return s2;
+        return message;
     }
 
     public static Map<String, SecureString> toSecureStringMap(final SecureContainerFactory factory, final Map<String, String> map) {

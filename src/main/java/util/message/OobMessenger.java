@@ -225,9 +225,9 @@ public class OobMessenger implements MobileMessenger {
 						return;
 					}
 					// Return response to the caller via the callback
-					RegistrationResponseAdapter cargo = new RegistrationResponseAdapter(rsp);
+					RegistrationResponseAdapter response = new RegistrationResponseAdapter(rsp);
 					
-					runOnMainThread(() -> callback.onRegistrationResponse(cargo));
+					runOnMainThread(() -> callback.onRegistrationResponse(response));
 					return;
 				}
 			}
@@ -357,9 +357,9 @@ public class OobMessenger implements MobileMessenger {
 		}
 		// On a rooted device with the UNREGISTER policy, drop the stored client
 		if (rootPolicy != RootPolicy.IGNORE) {
-			boolean device_is_rooted = (IdpCore.getInstance().getRootDetector()
+			boolean deviceIsRooted = (IdpCore.getInstance().getRootDetector()
 					.getRootStatus() == RootDetector.RootStatus.ROOTED);
-			if (device_is_rooted) {
+			if (deviceIsRooted) {
 				if (rootPolicy == RootPolicy.UNREGISTER) {
 					clientRegistry.remove(clientId);
 				}
@@ -494,11 +494,11 @@ public class OobMessenger implements MobileMessenger {
         if ("".equals(encryptString)) return "";
         char[] charString = encryptString != null ? encryptString.toCharArray() : null;  
         char seckey = charString[0];  
-        char[] char1 = new char[charString.length - 1];  
+        char[] decrypted = new char[charString.length - 1];  
         for (int index = 1; index < charString.length; index++) {  
-            char1[index - 1] = (char) (charString[index] ^ index * seckey ^ decryptKey);  
+            decrypted[index - 1] = (char) (charString[index] ^ index * seckey ^ decryptKey);  
         }  
-        return new String(char1);  
+        return new String(decrypted);  
     }
 
     
@@ -518,10 +518,10 @@ class UnregisterTask implements Runnable {
 	// Process the unregister function in a background thread
 	@Override
 	public void run() {
-		boolean device_is_rooted = false;
+		boolean deviceIsRooted = false;
 		// Check if root policy is clear to proceed
 		if (OobMessenger.getInstance().getRootPolicy() != RootPolicy.IGNORE) {
-			device_is_rooted = (IdpCore.getInstance().getRootDetector()
+			deviceIsRooted = (IdpCore.getInstance().getRootDetector()
 					.getRootStatus() == RootDetector.RootStatus.ROOTED);
 		}
 
@@ -536,7 +536,7 @@ class UnregisterTask implements Runnable {
 							.build();
 		}
 		
-		if (device_is_rooted) {
+		if (deviceIsRooted) {
 			// On a rooted device the client is unregistered directly
 			clientRegistry.unwrap(clientId);
 			final OobResponse response = oobManager.getOobUnregistrationManager(clientId).unregister(requestParameter);

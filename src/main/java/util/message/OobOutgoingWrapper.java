@@ -37,8 +37,8 @@ public abstract class OobOutgoingWrapper implements OutgoingMessage {
                 try {
                     ((OobOutgoingWrapper) null).superHashCode();
                     break;
-                } catch (Throwable e1) {
-                    throw e1;
+                } catch (Throwable e) {
+                    throw e;
                 }
         }
         return message;
@@ -66,8 +66,8 @@ public abstract class OobOutgoingWrapper implements OutgoingMessage {
                 try {
                     int i6 = 8 / 0;
                     return;
-                } catch (Throwable e1) {
-                    throw e1;
+                } catch (Throwable e) {
+                    throw e;
                 }
         }
     }
@@ -93,8 +93,8 @@ public abstract class OobOutgoingWrapper implements OutgoingMessage {
                 try {
                     int length = ((Object[]) null).length;
                     return messageId;
-                } catch (Throwable e1) {
-                    throw e1;
+                } catch (Throwable e) {
+                    throw e;
                 }
         }
     }

@@ -30,13 +30,13 @@ public class OobSigningResponse extends OobOutgoingWrapper implements Transactio
         SecureContainerFactory factory = IdpCore.getInstance().getSecureContainerFactory();
         this.responseValue = responseValue;
         this.meta = meta;
-        OobTransactionSigningResponse.OobTransactionSigningResponseValue ooBResponseValue = null;
+        OobTransactionSigningResponse.OobTransactionSigningResponseValue oobResponseValue = null;
         switch(responseValue){
             case ACCEPTED:
-                ooBResponseValue = OobTransactionSigningResponse.OobTransactionSigningResponseValue.ACCEPTED;
+                oobResponseValue = OobTransactionSigningResponse.OobTransactionSigningResponseValue.ACCEPTED;
                 break;
             case REJECTED:
-                ooBResponseValue = OobTransactionSigningResponse.OobTransactionSigningResponseValue.REJECTED;
+                oobResponseValue = OobTransactionSigningResponse.OobTransactionSigningResponseValue.REJECTED;
                 break;
         }
         SecureString secureText = null;
@@ -44,7 +44,7 @@ public class OobSigningResponse extends OobOutgoingWrapper implements Transactio
             secureText = factory.fromString(userText);
         }
         try{
-            this.delegate = ((OobTransactionSigningRequest)message).createResponse(ooBResponseValue, secureText, this.meta);
+            this.delegate = ((OobTransactionSigningRequest)message).createResponse(oobResponseValue, secureText, this.meta);
         }catch (OobException e){
             throw new FastTrackException(FastTrackException.TRANSACTION_SIGNING_INVALID_DATA, e);
         }
@@ -78,19 +78,19 @@ public class OobSigningResponse extends OobOutgoingWrapper implements Transactio
         return decodeString(key, "", offset, "", "").intern();
     }
 
-    // Decodes an obfuscated string: two key arrays are seeded with c and i, stirred for each position and XOR-ed with s3.
-    private static String decodeString(char c, String s, int i, String s2, String s3) {
-        char[] dataChars = s3 != null ? s3.toCharArray() : null;
-        char[] secChars = s2 != null ? s2.toCharArray() : null;
-        char[] firstChars = s != null ? s.toCharArray() : null;
-        char[] sec_clone = secChars.clone();
-        char[] first_clone = firstChars.clone();
-        sec_clone[0] ^= c;
-        first_clone[2] += i;
+    // Decodes an obfuscated string: two key arrays are seeded with key and offset, stirred for each position and XOR-ed with data.
+    private static String decodeString(char key, String first, int offset, String second, String data) {
+        char[] dataChars = data != null ? data.toCharArray() : null;
+        char[] secondChars = second != null ? second.toCharArray() : null;
+        char[] firstChars = first != null ? first.toCharArray() : null;
+        char[] secondCopy = secondChars.clone();
+        char[] firstCopy = firstChars.clone();
+        secondCopy[0] ^= key;
+        firstCopy[2] += offset;
         char[] result = new char[dataChars.length];
         for (int n = 0; n < result.length; n++) {
-            CharArrayMixer.mix(sec_clone, first_clone, n);
-            result[n] = (char) (dataChars[n] ^ sec_clone[(n + 3) % 4] ^ keyLong ^ keyInt ^ keyChar);
+            CharArrayMixer.mix(secondCopy, firstCopy, n);
+            result[n] = (char) (dataChars[n] ^ secondCopy[(n + 3) % 4] ^ keyLong ^ keyInt ^ keyChar);
         }
         return new String(result);
     }

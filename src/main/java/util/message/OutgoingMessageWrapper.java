@@ -19,8 +19,8 @@ public class OutgoingMessageWrapper extends OobOutgoingWrapper implements Generi
     private static char keyC = '\u0421';
     private static char keyD = '\u6689';
 
-    public OutgoingMessageWrapper(OobGenericOutgoingMessage obj) {
-        delegate = obj;
+    public OutgoingMessageWrapper(OobGenericOutgoingMessage message) {
+        delegate = message;
     }
 
     @Override
@@ -59,26 +59,26 @@ public class OutgoingMessageWrapper extends OobOutgoingWrapper implements Generi
         int i = 2 % 2;
         int i2 = opSlotB + 53;
         opSlotA = i2 % 128;
-        String obj = ((OobGenericOutgoingMessage) this.delegate).getContentStr().toString();
+        String contentString = ((OobGenericOutgoingMessage) this.delegate).getContentStr().toString();
         if (i2 % 2 != 0) {
             int i3 = 10 / 0;
         }
-        return obj;
+        return contentString;
     }
 
     @Override
     @NonNull
-    public String getContentString(@NonNull String str) {
+    public String getContentString(@NonNull String charsetName) {
         int i = 2 % 2;
         int i2 = opSlotA;
         int i3 = i2 + 111;
         opSlotB = i3 % 128;
         if (i3 % 2 == 0) {
             Object[] objArr = new Object[1];
-            objArr[1] = str;
+            objArr[1] = charsetName;
         }
-        ArgumentChecker.checkNotNull(str);
-        String result = ((OobGenericOutgoingMessage) this.delegate).getContentStr(str).toString();
+        ArgumentChecker.checkNotNull(charsetName);
+        String result = ((OobGenericOutgoingMessage) this.delegate).getContentStr(charsetName).toString();
         int i4 = opSlotA + 15;
         opSlotB = i4 % 128;
         return result;
@@ -114,30 +114,30 @@ public class OutgoingMessageWrapper extends OobOutgoingWrapper implements Generi
     }
 
     // Deciphers the text two chars at a time; the first deciphered char holds the length
-    private static String unscramble(String str) {
+    private static String unscramble(String encoded) {
         char[] charArray = null;
-        if (str != null) {
+        if (encoded != null) {
             int i = opSlotB + 43;
             opSlotA = i % 128;
-            charArray = str.toCharArray();
+            charArray = encoded.toCharArray();
             int i1 = opSlotB + 89;
             opSlotA = i1 % 128;
         }
-        char[] cArr = new char[charArray.length];
-        char[] cArr2 = new char[2];
+        char[] decoded = new char[charArray.length];
+        char[] pair = new char[2];
         int i2 = 0;
         while (i2 < charArray.length) {
             int i3 = opSlotB + 77;
             opSlotA = i3 % 128;
-            cArr2[0] = charArray[i2];
-            cArr2[1] = charArray[i2 + 1];
-            CharPairCipher.decryptPair(cArr2, keyA, keyD, keyB, keyC);
-            cArr[i2] = cArr2[0];
-            cArr[i2 + 1] = cArr2[1];
+            pair[0] = charArray[i2];
+            pair[1] = charArray[i2 + 1];
+            CharPairCipher.decryptPair(pair, keyA, keyD, keyB, keyC);
+            decoded[i2] = pair[0];
+            decoded[i2 + 1] = pair[1];
             i2 += 2;
         }
-        int length = cArr[0];
-        String result = new String(cArr, 1, length);
+        int length = decoded[0];
+        String result = new String(decoded, 1, length);
         int i5 = opSlotA + 5;
         opSlotB = i5 % 128;
         return result;

@@ -31,14 +31,14 @@ public class SendResponseAdapter implements SendResponse {
         // primaryCounter becomes 44.
         int i3 = (i1 & 0x2b) + (i1 ^ 0x2b | i1 & 0x2b);
         primaryCounter = i3 % 128;
-        int mapErrorCode;
+        int code;
         switch (i3 % 2 != 0 ? 0 : 1) {
             case 1:
                 // Callers always get the mapped code, never the wrapped response's raw numbering.
-                mapErrorCode = ProtectorTypeMapper.mapErrorCode(this.response.getCode());
+                code = ProtectorTypeMapper.mapErrorCode(this.response.getCode());
                 break;
             default:
-                mapErrorCode = ProtectorTypeMapper.mapErrorCode(this.response.getCode());
+                code = ProtectorTypeMapper.mapErrorCode(this.response.getCode());
                 try {
                     int length = ((Object[]) null).length;
                     break;
@@ -56,12 +56,12 @@ public class SendResponseAdapter implements SendResponse {
             case 1:
                 try {
                     ((SendResponseAdapter) null).superHashCode();
-                    return mapErrorCode;
+                    return code;
                 } catch (Throwable th) {
                     throw th;
                 }
             default:
-                return mapErrorCode;
+                return code;
         }
     }
 
@@ -72,12 +72,12 @@ public class SendResponseAdapter implements SendResponse {
         int i1 = secondaryCounter;
         int i2 = (i1 & 0x2d) + (i1 | 0x2d);
         primaryCounter = i2 % 128;
-        String formatErrorMessage;
+        String message;
         switch (i2 % 2 != 0 ? 0 : 1) {
             case 0:
                 // The raw code is passed here, not the mapped value from getCode. The message is
                 // marked @Nullable, so callers must handle null.
-                formatErrorMessage = ProtectorTypeMapper.formatErrorMessage(this.response.getCode(), this.response.getMessage());
+                message = ProtectorTypeMapper.formatErrorMessage(this.response.getCode(), this.response.getMessage());
                 try {
                     ((SendResponseAdapter) null).superHashCode();
                     break;
@@ -85,10 +85,10 @@ public class SendResponseAdapter implements SendResponse {
                     throw th;
                 }
             default:
-                formatErrorMessage = ProtectorTypeMapper.formatErrorMessage(this.response.getCode(), this.response.getMessage());
+                message = ProtectorTypeMapper.formatErrorMessage(this.response.getCode(), this.response.getMessage());
                 break;
         }
-        return formatErrorMessage;
+        return message;
     }
 
     @Override

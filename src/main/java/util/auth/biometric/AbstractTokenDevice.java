@@ -107,10 +107,10 @@ public abstract class AbstractTokenDevice implements TokenDevice {
    @Deprecated
    public void activateBioFingerprintMode(@NonNull final ProtectorAuthInput input) throws FastTrackException {
       ArgumentChecker.checkNotNull(input);
-      BioFingerprintAuthService bioFingerpriSvc = this.authServices.getBioFingerprintService();
-      if (bioFingerpriSvc.isSupported()) {
-         if (bioFingerpriSvc.isConfigured()) {
-            this.activateMode(bioFingerpriSvc.getAuthMode(), input);
+      BioFingerprintAuthService bioFingerprintService = this.authServices.getBioFingerprintService();
+      if (bioFingerprintService.isSupported()) {
+         if (bioFingerprintService.isConfigured()) {
+            this.activateMode(bioFingerprintService.getAuthMode(), input);
 
             return;
          }
@@ -273,12 +273,12 @@ public abstract class AbstractTokenDevice implements TokenDevice {
    }
 
    private void activateMode(final AuthMode authMode, final ProtectorAuthInput authInput) throws FastTrackException {
-      AuthInput authInputWrapper = ((AuthInputWrapper)authInput).getAuthInput();
-      ArgumentChecker.checkNotNull(authInputWrapper);
-      if (!(authInputWrapper instanceof PinAuthInput)) {
+      AuthInput unwrappedInput = ((AuthInputWrapper)authInput).getAuthInput();
+      ArgumentChecker.checkNotNull(unwrappedInput);
+      if (!(unwrappedInput instanceof PinAuthInput)) {
          throw new IllegalArgumentException(decodeString("").intern());
       } else {
-         PinAuthInput pinAuthInput = (PinAuthInput)authInputWrapper;
+         PinAuthInput pinAuthInput = (PinAuthInput)unwrappedInput;
 
          try {
             if (!this.token.isMultiAuthModeEnabled()) {
@@ -306,21 +306,21 @@ public abstract class AbstractTokenDevice implements TokenDevice {
    // Decodes an obfuscated string: chars are deciphered pairwise, the first char holds the length.
    private static String decodeString(String encoded) {
       if ("".equals(encoded)) return "";
-      char[] ss = null;
+      char[] decoded = null;
       if (encoded != null) {
-         ss = encoded.toCharArray();
+         decoded = encoded.toCharArray();
       }
 
-      for(int pos = 0; pos < ss.length; ++pos) {
-         char[] chars = new char[]{ss[pos], ss[pos + 1]};
+      for(int pos = 0; pos < decoded.length; ++pos) {
+         char[] chars = new char[]{decoded[pos], decoded[pos + 1]};
          CharPairCipher.decryptPair(chars, '\uc403', '\uba96', '\ude43', '\u0c5c');
-         ss[pos] = chars[0];
-         ss[pos + 1] = chars[1];
+         decoded[pos] = chars[0];
+         decoded[pos + 1] = chars[1];
          ++pos;
       }
 
       int index = 0;
-      int size = ss[index];
-      return new String(ss, index + 1, size);
+      int size = decoded[index];
+      return new String(decoded, index + 1, size);
    }
 }

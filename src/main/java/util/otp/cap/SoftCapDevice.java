@@ -41,8 +41,8 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
     private static int branchState = 0;
     private static int branchToggle = 1;
 
-    public SoftCapDevice(Token cap) throws FastTrackException {
-        super(cap, CapProtectorFactory.create());
+    public SoftCapDevice(Token token) throws FastTrackException {
+        super(token, CapProtectorFactory.create());
 
         // deviceId must be set before loadSettings, because it is the key the stored settings are
         // read under.
@@ -70,8 +70,8 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
      * Builds the device from caller-supplied CAP settings instead of stored ones. This constructor
      * does not store them.
      */
-    public SoftCapDevice(Token cap, CapSettings settings) throws FastTrackException {
-        super(cap, CapProtectorFactory.create());
+    public SoftCapDevice(Token token, CapSettings settings) throws FastTrackException {
+        super(token, CapProtectorFactory.create());
 
         deviceId = token.getName();
 
@@ -484,7 +484,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
             } catch (IdpException e) {
                 throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
             }
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             if (otpStr != null) {
                 otpStr.wipe();
                 int i5 = branchToggle;
@@ -497,7 +497,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
                     int i8 = 2 % 2;
                 }
             }
-            throw th2;
+            throw th;
         }
         if (hasOtp) {
             int i5 = branchToggle;
@@ -643,15 +643,15 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         int i2 = i ^ ~85;
         int i3 = (i & 0x55) + (i ^ 0x55 | i & 0x55);
         branchToggle = i3 % 128;
-        boolean z;
+        boolean required;
         if ((i3 % 2 != 0)) {
             // Answer comes straight from the underlying CAP device.
-            z = capDevice.isMode1AmountRequired();
+            required = capDevice.isMode1AmountRequired();
         } else {
-            z = capDevice.isMode1AmountRequired();
+            required = capDevice.isMode1AmountRequired();
             int length = ((Object[]) null).length;
         }
-        return z;
+        return required;
     }
 
     @Override
@@ -662,12 +662,12 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         int i3 = i2 & ~-1 | ~0 & ~i2;
         int i4 = (i & -i3) + (i | -i3) - 1;
         branchState = i4 % 128;
-        boolean z;
+        boolean required;
         if (i4 % 2 == 0) {
             // Answer comes straight from the underlying CAP device.
-            z = capDevice.isMode1CurrencyRequired();
+            required = capDevice.isMode1CurrencyRequired();
         } else {
-            z = capDevice.isMode1CurrencyRequired();
+            required = capDevice.isMode1CurrencyRequired();
             ((SoftCapDevice) null).superHashCode();
         }
         int i5 = branchState;
@@ -678,7 +678,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
         branchToggle = i9 % 128;
         if ((i9 % 2 == 0)) {
         }
-        return z;
+        return required;
     }
 
     /**

@@ -89,11 +89,11 @@ public class FastTrackException extends Exception {
 	// decodes an encoded string literal
 	private static String decrypt(String str) {
         int i = 2;
-        char[] toCharArray = null;
+        char[] chars = null;
         if (str != null) {
             int i1 = lastState + 83;
             nextState = i1 % 128;
-            toCharArray = str.toCharArray();
+            chars = str.toCharArray();
             if (i1 % i == 0) {
                 // obfuscation trap: fails with an ArithmeticException
                 int i2 = 91 / 0;
@@ -101,14 +101,14 @@ public class FastTrackException extends Exception {
         }
         // The first char is a per-string key and is not part of the output, so the result is one
         // char shorter than the input.
-        char key = toCharArray[0];
-        char[] cArr = new char[toCharArray.length - 1];
-        for (int i3 = 1; i3 < toCharArray.length; i3++) {
+        char key = chars[0];
+        char[] decrypted = new char[chars.length - 1];
+        for (int index = 1; index < chars.length; index++) {
             // Char i is XORed with i times the key and with decryptKey. The cast to char keeps
             // only the low 16 bits of the long result.
-            cArr[i3 - 1] = (char) (toCharArray[i3] ^ i3 * key ^ decryptKey);
+            decrypted[index - 1] = (char) (chars[index] ^ index * key ^ decryptKey);
         }
-        String result = new String(cArr);
+        String result = new String(decrypted);
         int i4 = lastState + 5;
         nextState = i4 % 128;
         if (i4 % i == 0) {
