@@ -190,8 +190,7 @@ public class OobMessenger implements MobileMessenger {
 			return;
 		}
 		
-		OobRequestParameter requestParameter;
-		requestParameter = null;
+		OobRequestParameter requestParameter = null;
 		// Check if headers are present and not empty
 		if (headers != null && !headers.isEmpty()) {
 			requestParameter = new OobRequestParameter.Builder()
@@ -366,8 +365,7 @@ public class OobMessenger implements MobileMessenger {
 			}
 		}
 		// Depending if parameters for the Http-Header are given
-		OobRequestParameter requestParameter;
-		requestParameter = null;
+		OobRequestParameter requestParameter = null;
 		
 		if (headers != null && !headers.isEmpty()) {
 			requestParameter = new OobRequestParameter.Builder()
@@ -527,8 +525,7 @@ class UnregisterTask implements Runnable {
 
 
 		// Depending if parameters for the Http-Header are given
-		OobRequestParameter requestParameter;
-		requestParameter = null;
+		OobRequestParameter requestParameter = null;
 		
 		if (parameters != null && !parameters.isEmpty()) {
 					requestParameter = new OobRequestParameter.Builder()
