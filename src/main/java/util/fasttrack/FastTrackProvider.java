@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.view.ViewConfiguration;
 
 import com.welrotec.idp.mobile.core.ApplicationContextHolder;
-import com.welrotec.idp.mobile.core.IdpConfiguration;
 import com.welrotec.idp.mobile.core.IdpCore;
 import com.welrotec.idp.mobile.core.root.RootDetector;
 import com.welrotec.idp.mobile.fasttrack.FastTrack;
@@ -17,6 +16,7 @@ import com.welrotec.idp.mobile.fasttrack.protector.MobileProtector;
 import com.welrotec.idp.mobile.fasttrack.protector.cap.CapMobileProtector;
 import com.welrotec.idp.mobile.fasttrack.protector.oath.OathMobileProtector;
 import com.welrotec.idp.mobile.msp.MspConfiguration;
+import com.welrotec.idp.mobile.msp.MspSignatureKey;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -69,7 +69,7 @@ public class FastTrackProvider extends FastTrack {
         byte[] conf = this.configData != null ? ArgumentChecker.toBytes(this.configData) : null;
         if (!IdpCore.isConfigured()) {
             // Initialize IdpCore
-            idpCore = IdpCore.configure(this.production, conf, new IdpConfiguration[0]);
+            idpCore = IdpCore.configure(this.production, conf);
         } else {
             idpCore = IdpCore.getInstance();
         }
@@ -83,9 +83,9 @@ public class FastTrackProvider extends FastTrack {
             }
 
             if (this.signatureKeys != null) {
-                List converted = new ArrayList<>();
-                for (TransactionSignatureKey next : this.signatureKeys) {
-                    converted.add(ProtectorTypeMapper.toMspSignatureKey(next));
+                List<MspSignatureKey> converted = new ArrayList<>();
+                for (TransactionSignatureKey signatureKey : this.signatureKeys) {
+                    converted.add(ProtectorTypeMapper.toMspSignatureKey(signatureKey));
                 }
                 builder.setSignatureKeys(converted);
             }

@@ -85,13 +85,13 @@ public final class ProtectorSetup<T extends Token> {
     }
 
     /** Fetches the token off the main thread; a failure reaches the callback on the main thread. */
-    public void provision(String name, String code, PinAuthService pinService, String pin,
+    public void provision(String name, String registrationCode, PinAuthService pinService, String pin,
             MobileProtector.TokenDeviceCallback callback, Provisioned<T> provisioned) {
         ArgumentChecker.checkString(name);
-        ArgumentChecker.checkString(code);
+        ArgumentChecker.checkString(registrationCode);
         ArgumentChecker.checkNotNull(pin, callback);
         ProvisioningRequest request = new ProvisioningRequest(url, ProtectorTypeMapper.toProvisioningProtocol(protocol),
-                userId, IdpCore.getInstance().getSecureContainerFactory().fromString(code), otpLabel, headers);
+                userId, IdpCore.getInstance().getSecureContainerFactory().fromString(registrationCode), otpLabel, headers);
         new Thread(() -> {
             PinAuthInput pinInput = pinService.createAuthInput(pin);
             try {

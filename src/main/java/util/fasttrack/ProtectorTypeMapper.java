@@ -372,20 +372,20 @@ public final class ProtectorTypeMapper {
                 message = decodeTableString("").intern();
                 break;
             default:
-                message = String.format(Locale.US, decodeTableString("").intern(), Integer.valueOf(code), detail);
+                message = String.format(Locale.US, decodeTableString("").intern(), code, detail);
                 break;
         }
         return message;
     }
 
     public static Map<String, SecureString> toSecureStringMap(final SecureContainerFactory factory, final Map<String, String> map) {
-        final Map<String, SecureString> hashMap = new HashMap<>();
+        final Map<String, SecureString> secureStrings = new HashMap<>();
         final Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             final Map.Entry<String, String> entry = iterator.next();
-            hashMap.put(entry.getKey(), factory.fromString(entry.getValue()));
+            secureStrings.put(entry.getKey(), factory.fromString(entry.getValue()));
         }
-        return hashMap;
+        return secureStrings;
     }
 
     public static MspSignatureKey toMspSignatureKey(final TransactionSignatureKey transactionSignatureKey) {

@@ -10,19 +10,19 @@ import util.sdk.fasttrack.crypto.CipherUtil2;
 
 class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallbacks {
     final com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationCallbacks delegate;
-    final AbstractTokenDevice outer;
+    final AbstractTokenDevice owner;
     private static final long STRING_KEY = -5159807260735061198L;
 
-    FingerprintCallbackAdapter(AbstractTokenDevice outer,final com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationCallbacks delegate) {
-        this.outer = outer;
+    FingerprintCallbackAdapter(AbstractTokenDevice owner,final com.welrotec.idp.mobile.fasttrack.protector.BioFingerprintAuthenticationCallbacks delegate) {
+        this.owner = owner;
         this.delegate = delegate;
     }
 
 
     @Override
-    public void onSuccess(BioFingerprintAuthInput protectedDatapack) {
-        final AuthInputWrapper wrapper=new AuthInputWrapper(protectedDatapack);
-        AbstractTokenDevice.dispatch(outer,()->{
+    public void onSuccess(BioFingerprintAuthInput authInput) {
+        final AuthInputWrapper wrapper=new AuthInputWrapper(authInput);
+        AbstractTokenDevice.dispatch(owner,()->{
            delegate.onSuccess(wrapper);
 
         });
@@ -30,18 +30,18 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
 
     @Override
     public void onStartFPSensor() {
-        AbstractTokenDevice.dispatch(outer,delegate::onStartFPSensor);
+        AbstractTokenDevice.dispatch(owner,delegate::onStartFPSensor);
     }
 
     @Override
     public void onError(IdpException e) {
         if(e.getCode()== 6216)
-            AbstractTokenDevice.dispatch(outer,()->{
+            AbstractTokenDevice.dispatch(owner,()->{
                 delegate.onAuthenticationStatus(303,decode("").intern());
             });
 
         else
-            AbstractTokenDevice.dispatch(outer,()->{
+            AbstractTokenDevice.dispatch(owner,()->{
                 delegate.onAuthenticationStatus(300,e.getMessage());
             });
     }
@@ -51,18 +51,18 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
         switch (errorCode) {
             case FingerprintManager.FINGERPRINT_ERROR_CANCELED:
             case FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED:
-                AbstractTokenDevice.dispatch(outer,()->{
+                AbstractTokenDevice.dispatch(owner,()->{
                     delegate.onAuthenticationStatus(307, decode("").intern());
                 });
                 break;
             case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
             case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT:
-                AbstractTokenDevice.dispatch(outer,()->{
+                AbstractTokenDevice.dispatch(owner,()->{
                     delegate.onAuthenticationStatus(306, decode("").intern());
                 });
                 break;
             default:
-                AbstractTokenDevice.dispatch(outer,()->{
+                AbstractTokenDevice.dispatch(owner,()->{
                     delegate.onAuthenticationStatus(errorCode, errString.toString());
                 });
                 break;
@@ -77,7 +77,7 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
 
     @Override
     public void onAuthenticationSucceeded() {
-        AbstractTokenDevice.dispatch(outer,()->{
+        AbstractTokenDevice.dispatch(owner,()->{
             delegate.onAuthenticationStatus(0, decode("").intern());
         });
 
@@ -85,7 +85,7 @@ class FingerprintCallbackAdapter implements BioFingerprintAuthenticationCallback
 
     @Override
     public void onAuthenticationFailed() {
-        AbstractTokenDevice.dispatch(outer,()->{
+        AbstractTokenDevice.dispatch(owner,()->{
             delegate.onAuthenticationStatus(305, decode("").intern());
         });
 

@@ -57,13 +57,11 @@ public abstract class FastTrack {
 		lastState = i8 % 128;
 		boolean rooted;
 		if (i8 % i != 0) {
-			FastTrackProvider fastTrackProvider = FastTrackProvider.getProvider();
-			rooted = fastTrackProvider.isRooted();
+			rooted = FastTrackProvider.getProvider().isRooted();
 			// obfuscation trap: fails with a NullPointerException
 			((FastTrack) null).superHashCode();
 		} else {
-			FastTrackProvider fastTrackProvider = FastTrackProvider.getProvider();
-			rooted = fastTrackProvider.isRooted();
+			rooted = FastTrackProvider.getProvider().isRooted();
 		}
 		int i9 = nextState;
 		int i10 = -35;
@@ -211,7 +209,7 @@ public abstract class FastTrack {
         lastState = i5 % 128;
         if (i5 % i != 0) {
         }
-        SecureLog configureSecureLog = IdpCore.configureSecureLog(secureLogConfig);
+        SecureLog secureLog = IdpCore.configureSecureLog(secureLogConfig);
         int i7 = nextState;
         int i8 = -11;
         int i9 = (~(-i8)) ^ i7;
@@ -220,7 +218,7 @@ public abstract class FastTrack {
         lastState = i11 % 128;
         if (i11 % i != 0) {
         }
-        return configureSecureLog;
+        return secureLog;
     }
 
 	/**
