@@ -44,7 +44,6 @@ public final class ArgumentChecker {
     }
 
     public static void checkPermits(MobileTlsConfiguration.Permit[] permits) {
-        checkNotNull(permits);
         checkNotNull((Object[]) permits);
     }
 

@@ -182,7 +182,7 @@ public final class OathProtectorFactory {
             setup.provision(name, code, create().getPinService(), pin, callback, (token, mainHandler) -> {
                 storeSettings.run();
                 OathTokenDevice device = new ProtectorOathDevice(token);
-                mainHandler.post(() -> callback.onSuccess(device, Collections.<String, String>emptyMap()));
+                mainHandler.post(() -> callback.onSuccess(device, Collections.emptyMap()));
             });
         }
     }

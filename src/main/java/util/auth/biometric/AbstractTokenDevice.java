@@ -2,6 +2,7 @@ package util.auth.biometric;
 
 import android.annotation.TargetApi;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
@@ -195,7 +196,7 @@ public abstract class AbstractTokenDevice implements TokenDevice {
       this.deactivateMode(this.authServices.getBiometricService().getAuthMode());
    }
 
-   @TargetApi(28)
+   @TargetApi(Build.VERSION_CODES.P)
    @Override
    public void authenticateWithBiometric(@NonNull final String title, @Nullable final String subtitle, @Nullable final String description, @NonNull final String negativeButtonTitle, @NonNull final CancellationSignal signal, @NonNull final BiometricAuthenticationCallbacks callbacks) {
       BiometricAuthService biometricService = this.authServices.getBiometricService();
@@ -264,8 +265,6 @@ public abstract class AbstractTokenDevice implements TokenDevice {
       try {
          if (this.isAuthModeActive(authMode)) {
             this.token.deactivateAuthMode(authMode);
-
-            return;
          }
       } catch (IdpException idpException) {
          throw new FastTrackException(FastTrackException.INTERNAL_ERROR, idpException);

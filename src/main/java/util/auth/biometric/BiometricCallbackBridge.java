@@ -73,7 +73,7 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                 stateIndex = stateA + 123;
                 stateB = stateIndex % 128;
                 if (stateIndex % 2 == 0) {}
-                BiometricCallbackBridge.this.callback.onSuccess(authInputWrapper);
+                callback.onSuccess(authInputWrapper);
                 stateIndex = stateB + 111;
                 stateA = stateIndex % 128;
                 switch (stateIndex % 2 != 0 ? 1 : 0) {
@@ -114,9 +114,9 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                         if (stateIndex % 2 != 0) {
                             // On a non-match the exception's own message is passed through. As
                             // stateA is even, stateIndex is odd and the status code is 300.
-                            BiometricCallbackBridge.this.callback.onAuthenticationStatus(300, error.getMessage());
+                            callback.onAuthenticationStatus(300, error.getMessage());
                         } else {
-                            BiometricCallbackBridge.this.callback.onAuthenticationStatus(10983, error.getMessage());
+                            callback.onAuthenticationStatus(10983, error.getMessage());
                         }
                     }
                 });
@@ -136,7 +136,7 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                         int firstChar = -120007239 + (pointLength > 0.0F ? 1 : pointLength == 0.0F ? 0 : -1);
                         short delta = (short) (120 + ExpandableListView.getPackedPositionType(0L));
                         String decodedString = decodeString(mask, position, count, firstChar, delta);
-                        BiometricCallbackBridge.this.callback.onAuthenticationStatus(600, decodedString.intern());
+                        callback.onAuthenticationStatus(600, decodedString.intern());
                         stateIndex = stateB + 71;
                         stateA = stateIndex % 128;
                         if (stateIndex % 2 != 0) {}
@@ -179,7 +179,7 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                         int firstChar = -120007239 - View.resolveSize(0, 0);
                         short delta = (short) (-114 - ExpandableListView.getPackedPositionType(0L));
                         String decodedString = decodeString(mask, position, count, firstChar, delta);
-                        BiometricCallbackBridge.this.callback.onAuthenticationStatus(307, decodedString.intern());
+                        callback.onAuthenticationStatus(307, decodedString.intern());
                         stateIndex = stateB + 33;
                         stateA = stateIndex % 128;
                         if (stateIndex % 2 != 0) {
@@ -203,7 +203,7 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                         int firstChar = -120007368 + PhoneNumberUtils.toaFromString("");
                         short delta = (short) (120 + Process.getGidForName(""));
                         String decodedString = decodeString(mask, position, count, firstChar, delta);
-                        BiometricCallbackBridge.this.callback.onAuthenticationStatus(306, decodedString.intern());
+                        callback.onAuthenticationStatus(306, decodedString.intern());
                         stateIndex = stateB + 61;
                         stateA = stateIndex % 128;
                         if (stateIndex % 2 != 0) {
@@ -224,7 +224,7 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                         stateIndex = stateB + 53;
                         stateA = stateIndex % 128;
                         if (stateIndex % 2 != 0) {}
-                        BiometricCallbackBridge.this.callback.onAuthenticationStatus(errorCode, errString.toString());
+                        callback.onAuthenticationStatus(errorCode, errString.toString());
                         stateIndex = stateA + 85;
                         stateB = stateIndex % 128;
                         if (stateIndex % 2 == 0) {
@@ -268,7 +268,7 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                 String decodedString = decodeString(mask, position, count, firstChar, delta);
                 // A successful match is reported as status 0 with a decoded message. This is
                 // separate from onSuccess, which delivers the auth input.
-                BiometricCallbackBridge.this.callback.onAuthenticationStatus(0, decodedString.intern());
+                callback.onAuthenticationStatus(0, decodedString.intern());
                 stateIndex = stateA + 109;
                 stateB = stateIndex % 128;
                 if (stateIndex % 2 == 0) {}
@@ -298,7 +298,7 @@ class BiometricCallbackBridge implements BiometricAuthenticationCallbacks {
                 short delta = (short) (-91 - View.MeasureSpec.getSize(0));
                 String decodedString = decodeString(mask, position, count, firstChar, delta);
                 // A failed match is reported as status 305 with a decoded message.
-                BiometricCallbackBridge.this.callback.onAuthenticationStatus(305, decodedString.intern());
+                callback.onAuthenticationStatus(305, decodedString.intern());
                 stateIndex = stateB + 91;
                 stateA = stateIndex % 128;
                 switch (stateIndex % 2 != 0 ? 0 : 1) {
