@@ -24,7 +24,7 @@ class FastTrackSwitchMaps {
   static final int[] $SwitchMap$com$welrotec$idp$mobile$core$net$TlsConfiguration$Permit;
 
   /**
-   * Every update adds a positive constant, at most 122, to a value below 128 and keeps next % 128.
+   * Every update adds a positive constant, at most 121, to a value below 128 and keeps next % 128.
    * Both counters therefore stay in 0..127, never overflow and never go negative.
    */
   private static int nextSlot = 1;
@@ -294,7 +294,7 @@ class FastTrackSwitchMaps {
       } catch (NoSuchFieldError e) {
         break l19;
       }
-      // both + either equals s + 1, so this only adds 1 to currentSlot.
+      // both + either equals s + 1, so nextSlot becomes currentSlot + 1.
       int state = currentSlot;
       int unusedXor = state ^ ~1;
       int both = state & 1;
