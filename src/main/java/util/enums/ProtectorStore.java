@@ -111,7 +111,7 @@ public class ProtectorStore {
         if (entry == null) {
             return null;
         }
-        SoftOathSettings settings = factory().createSoftOathSettings();
+        SoftOathSettings settings = oathFactory().createSoftOathSettings();
         settings.setOtpLength(entry.optInt(LENGTH));
         settings.setHashAlgorithm(ProtectorTypeMapper.toOathHashAlgorithm(
                 OathMobileProtector.HashAlgorithm.valueOf(entry.optString(HASH))));
@@ -138,7 +138,7 @@ public class ProtectorStore {
         if (entry == null || getOtpType(name) != MobileProtector.OtpType.OATH_DCVV) {
             return null;
         }
-        SoftDcvOathSettings settings = factory().createSoftDcvOathSettings();
+        SoftDcvOathSettings settings = oathFactory().createSoftDcvOathSettings();
         settings.setDcvLength(entry.optInt(LENGTH));
         settings.setHashAlgorithm(ProtectorTypeMapper.toOathHashAlgorithm(
                 OathMobileProtector.HashAlgorithm.valueOf(entry.optString(HASH))));
@@ -178,7 +178,7 @@ public class ProtectorStore {
         }
     }
 
-    private OathFactory factory() {
+    private OathFactory oathFactory() {
         return OathService.create(context).getFactory();
     }
 

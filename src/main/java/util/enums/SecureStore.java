@@ -181,14 +181,14 @@ import util.fasttrack.ArgumentChecker;
             throw new FastTrackException(-403,
                     decode("").intern());
         } else {
-            String secretKey = readValue(label);
-            if ( secretKey == null ){
+            String value = readValue(label);
+            if ( value == null ){
                 throw new FastTrackException(-403,
                         decode("").intern());
             }
             try {
                 JSONObject newJson = new JSONObject();
-                newJson.put(decode("").intern(), secretKey);
+                newJson.put(decode("").intern(), value);
                 JSONObject arrayObject = new JSONObject();
                 arrayObject.put(decode("").intern(), newSecretKey);
                 String encodedIV = ArgumentChecker.encode(newIV);

@@ -132,7 +132,7 @@ public final class CapProtectorFactory {
             setup.provision(id, code, create().getPinService(), code, callback, (token, mainHandler) -> {
                 ProtectorSetup.store().saveCapSettings(id, settings);
                 CapTokenDevice device = new SoftCapDevice(token);
-                mainHandler.post(() -> callback.onSuccess(device, Collections.<String, String>emptyMap()));
+                mainHandler.post(() -> callback.onSuccess(device, Collections.emptyMap()));
             });
         }
 

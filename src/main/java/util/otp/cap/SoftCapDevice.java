@@ -231,7 +231,7 @@ public class SoftCapDevice extends AbstractTokenDevice implements CapTokenDevice
                 throw new FastTrackException(FastTrackException.OTP_GENERATION_FAILURE, e);
             }
         } catch (Throwable th) {
-            // On any failure, including the -201 wrap below, a SecureString that was already
+            // On any failure, including the -201 wrap above, a SecureString that was already
             // produced is wiped before the exception is rethrown.
             if (otpStr != null) {
                 otpStr.wipe();
