@@ -214,10 +214,10 @@ public class OobMessenger implements MobileMessenger {
 				// Something may have gone wrong if registration status was not succeeded
 				if (rsp.isSucceeded()) {
 					// Retrieve the assigned client id
-					String onlyClientId = rsp.getClientId();
+					String clientId = rsp.getClientId();
 					
 					try { // Store the client id for the user
-						clientRegistry.put(onlyClientId, username);
+						clientRegistry.put(clientId, username);
 					} catch (FastTrackException ex) {
 						runOnMainThread(() -> callback.onError(ex));
 						secureCode.wipe();
@@ -334,7 +334,7 @@ public class OobMessenger implements MobileMessenger {
 	@Override
 	public void refreshToken(@NonNull String clientId, @NonNull String username, @Nullable String deviceName,
 			@Nullable Map<String, String> headers, @NonNull final MobileMessengerCallback callback) {
-		String[] userDeviceParam;
+		String[] storedUserAndDevice;
 		// Verify that the incoming parameters are not null
 		ArgumentChecker.checkNotNull(clientId);
 		ArgumentChecker.checkNotNull(username);
@@ -349,7 +349,7 @@ public class OobMessenger implements MobileMessenger {
 		}
 		// Get the username and device through the clientId
 		try {
-			userDeviceParam = clientRegistry.getPair(clientId);
+			storedUserAndDevice = clientRegistry.getPair(clientId);
 		} catch (final FastTrackException ex) {
 			runOnMainThread(() -> callback.onError(ex));
 			return;
@@ -372,12 +372,12 @@ public class OobMessenger implements MobileMessenger {
 					.setCustomHeader(ProtectorTypeMapper.toSecureStringMap(secureContainerFactory, headers))
 					.build();
 		}
-		if (userDeviceParam != null) {
-			String storedUser = userDeviceParam[0];
-			String storedDevice = userDeviceParam[1];
+		if (storedUserAndDevice != null) {
+			String storedUser = storedUserAndDevice[0];
+			String storedDevice = storedUserAndDevice[1];
 			if (deviceName != null) {
 				// Compare the stored values with the given ones
-				if (storedUser.equals(username) && storedDevice.equals(ArgumentChecker.checkNotNull(deviceName))) {			
+				if (storedUser.equals(username) && storedDevice.equals(deviceName)) {			
 					callback.onSuccess();
 					return;
 				}
@@ -464,9 +464,7 @@ public class OobMessenger implements MobileMessenger {
 	private void registerNotificationProfile(final String clientId, String username, String deviceName, final OobRequestParameter requestParameter, final MobileMessengerCallback callback) {
 		
 		final List<OobNotificationProfile> notificationProfiles = new ArrayList<>();
-		{
-			notificationProfiles.add(new OobNotificationProfile(username, deviceName));
-		}
+		notificationProfiles.add(new OobNotificationProfile(username, deviceName));
 		
 		oobManager.getOobNotificationManager(clientId).setNotificationProfiles(notificationProfiles, (OobResponse response) -> {
 			if (response.getException() == null) {
@@ -503,13 +501,13 @@ public class OobMessenger implements MobileMessenger {
 class UnregisterTask implements Runnable {
 		
 	private String clientId;
-	private Map<String, String> parameters;
+	private Map<String, String> headers;
 	private MobileMessengerCallback callback;
 	
 	
-	public UnregisterTask(String clientID, Map<String, String> parameters, MobileMessengerCallback callback) {
-		this.clientId = clientID;
-		this.parameters = parameters;
+	public UnregisterTask(String clientId, Map<String, String> headers, MobileMessengerCallback callback) {
+		this.clientId = clientId;
+		this.headers = headers;
 		this.callback = callback;
 	}
 	
@@ -527,9 +525,9 @@ class UnregisterTask implements Runnable {
 		// Depending if parameters for the Http-Header are given
 		OobRequestParameter requestParameter = null;
 		
-		if (parameters != null && !parameters.isEmpty()) {
+		if (headers != null && !headers.isEmpty()) {
 					requestParameter = new OobRequestParameter.Builder()
-							.setCustomHeader(ProtectorTypeMapper.toSecureStringMap(secureContainerFactory, parameters))
+							.setCustomHeader(ProtectorTypeMapper.toSecureStringMap(secureContainerFactory, headers))
 							.build();
 		}
 		
@@ -539,15 +537,9 @@ class UnregisterTask implements Runnable {
 			final OobResponse response = oobManager.getOobUnregistrationManager(clientId).unregister(requestParameter);
 			if (response.getException() == null) {
 				clientRegistry.remove(clientId);
-				runOnMainThread(() -> {
-					callback.onSuccess();
-					return;
-				});
+				runOnMainThread(() -> callback.onSuccess());
 			} else {
-				runOnMainThread(() -> {
-					callback.onError(new FastTrackException(-403, response.getException()));
-					return;
-				});
+				runOnMainThread(() -> callback.onError(new FastTrackException(-403, response.getException())));
 			}
 			return;
 		}
@@ -555,28 +547,19 @@ class UnregisterTask implements Runnable {
 		// First remove notification profile
 		final OobResponse notificationResponse = oobManager.getOobNotificationManager(clientId).clearNotificationProfiles(requestParameter);
 		if (notificationResponse.getException()!= null) {
-			runOnMainThread(() -> {
-				callback.onError(new FastTrackException(ProtectorTypeMapper.mapErrorCode(notificationResponse.getCode()), notificationResponse.getException()));
-				return;
-			});
+			runOnMainThread(() -> callback.onError(new FastTrackException(ProtectorTypeMapper.mapErrorCode(notificationResponse.getCode()), notificationResponse.getException())));
 			return;
 		}
 		// Unregister the device
 		clientRegistry.unwrap(clientId);
 		final OobResponse unregisterResponse = oobManager.getOobUnregistrationManager(clientId).unregister(requestParameter);
 		if (unregisterResponse.getException()!= null) {
-			runOnMainThread(() -> {
-				callback.onError(new FastTrackException(ProtectorTypeMapper.mapErrorCode(unregisterResponse.getCode()), unregisterResponse.getException()));
-				return;
-			});
+			runOnMainThread(() -> callback.onError(new FastTrackException(ProtectorTypeMapper.mapErrorCode(unregisterResponse.getCode()), unregisterResponse.getException())));
 		} else {
 			// Remove the assignment from the clientId
 			clientRegistry.remove(clientId);
 			// Inform the original caller about the success
-			runOnMainThread(() -> {
-				callback.onSuccess();
-				return;
-			});
+			runOnMainThread(() -> callback.onSuccess());
 		}
 	}
 	

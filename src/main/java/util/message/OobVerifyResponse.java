@@ -133,7 +133,7 @@ public class OobVerifyResponse extends OobOutgoingWrapper implements Transaction
             source[2] = (char) (blocks[1 + index] >> 16);
             source[3] = (char) (blocks[1 + index]);
             CipherUtil.transform(source, bck, Boolean.FALSE);
-            // Each pair of ints yields four chars, so pair index 4 writes chars 8 to 11.
+            // Each pair of ints yields four chars, so the pair starting at int 4 writes chars 8 to 11.
             destination[index << 1] = source[0];
             destination[(index << 1) + 1] = source[1];
             destination[(index << 1) + 2] = source[2];

@@ -25,7 +25,7 @@ public class TransactionVerifyRequestAdapter extends IncomingMessageWrapper
    private static int decodeKey;
    private static boolean mapBytes;
    private static boolean mapChars;
-   // Counters stepped on every call; an odd step fails on purpose in some places.
+   // Counters stepped on every call; a step of the wrong parity fails on purpose in some places.
    private static int counterA;
    private static int counterB;
 
